@@ -1,0 +1,42 @@
+package cn.evranex.adsdk;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AdConfigFetcher implements Runnable {
+	private final String requestParams;
+	private final String requestUrl;
+	private final Context context;
+
+	AdConfigFetcher(Context context, String requestUrl, String requestParams) {
+		this.context = context;
+		this.requestUrl = requestUrl;
+		this.requestParams = requestParams;
+	}
+
+	public void run() {
+		try {
+			String result = CaseeAdView.sendRequest(this.context,
+					this.requestUrl, this.requestParams);
+			if ((!result.equals("")) && (result.indexOf("{") != -1)) {
+				String resultJson = result.substring(
+						result.indexOf("{"), result.lastIndexOf("}") + 1);
+				JSONObject json = new JSONObject(resultJson);
+				if (!json.isNull("list")) {
+					JSONArray array = json.getJSONArray("list");
+					for (int i = 0; (array != null)
+							&& (i < array.length()); i++) {
+						JSONObject obj = array.getJSONObject(i);
+						String key = obj.getString("app_key");
+						String value = obj.getString("app_value");
+						PrefsStore.getInstance(this.context).write(key,
+								value);
+					}
+				}
+			}
+		} catch (Exception localException) {
+		}
+	}
+}

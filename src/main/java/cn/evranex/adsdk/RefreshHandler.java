@@ -1,0 +1,21 @@
+package cn.evranex.adsdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RefreshHandler extends Handler {
+	 final AdBannerView adView;
+
+	 RefreshHandler(AdBannerView adView) {
+		this.adView = adView;
+	}
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			adView.scrollStep();
+			break;
+		case 1:
+		}
+	}
+
+}

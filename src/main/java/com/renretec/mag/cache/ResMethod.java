@@ -1,0 +1,8 @@
+package com.renretec.mag.cache;
+
+/**
+ * Method of request.
+ */
+public enum ResMethod {
+    get, post;
+}

@@ -1,0 +1,8 @@
+package com.renretec.mag.cache;
+
+/**
+ * Types of the request.
+ */
+public enum ResType {
+    api, image, raw, unknow;
+}

@@ -1,0 +1,20 @@
+package com.renretec.mag.ui.guide;
+
+import android.os.Bundle;
+
+import com.renretec.mag.lady.R;
+
+public final class PostContentGuideActivity extends BaseGuideActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide_post_content);
+        setupViews();
+    }
+
+    @Override
+    public String getGuide() {
+        return "guide_post_content";
+    }
+}
