@@ -18,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.DownloadListener;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,6 +57,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import cn.evranex.update.DebugLog;
 import cn.evranex.update.UpdateDownloader;
@@ -1353,6 +1360,263 @@ class AdClickOverlay implements View.OnClickListener {
 			} else {
 				DebugLog.error("AdViewGroup", "ResponseClickEvent",
 						"a click event ocount but this ad has licked");
+			}
+		}
+	}
+
+	/** Closes the overlay (1), fades the app list's logo in (2), toasts (3), forgets the install receiver (4), hides the confirm buttons (5). */
+	static class ClickOverlayHandler extends Handler {
+		final AdClickOverlay o;
+
+		ClickOverlayHandler(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				if (o.dialog != null) {
+					o.dialog.dismiss();
+				}
+				o.closing = false;
+				break;
+			case 2:
+				o.fadeInLogo();
+				break;
+			case 3:
+				Toast.makeText(o.context, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				if (o.receiverRegistered) {
+					o.context.unregisterReceiver(o.packageReceiver);
+					o.receiverRegistered = false;
+				}
+				break;
+			case 5:
+				o.hideControls();
+				break;
+			}
+		}
+	}
+
+	/** Downloads what the overlay's page links to. */
+	static class AdDownloadListener implements DownloadListener {
+		final AdClickOverlay o;
+
+		AdDownloadListener(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+				long contentLength) {
+			o.downloadFile(url, o.adData.getAdName() + "");
+		}
+	}
+
+	/** The download button of an app in the list. */
+	static class RefreshClickListener implements View.OnClickListener {
+		final AdClickOverlay o;
+
+		RefreshClickListener(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void onClick(View v) {
+			o.downloadCurrent();
+		}
+	}
+
+	/** The second click that an ad asks for: closes the buttons and acts on the ad. */
+	static class CloseClickListener implements View.OnClickListener {
+		final AdClickOverlay o;
+		private final String clickUrl;
+
+		CloseClickListener(AdClickOverlay o, String clickUrl) {
+			this.o = o;
+			this.clickUrl = clickUrl;
+		}
+
+		public void onClick(View v) {
+			o.hideControls();
+			o.adData.setClickTwice("0");
+			o.onAdClick(clickUrl);
+		}
+	}
+
+	/** A click beside the confirm button: closes the buttons. */
+	static class ActionClickListener implements View.OnClickListener {
+		final AdClickOverlay o;
+
+		ActionClickListener(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void onClick(View v) {
+			o.hideControls();
+		}
+	}
+
+	/** The overlay has slid in: fetches the app list for its menu. */
+	static class DismissAnimationListener implements Animation.AnimationListener {
+		final AdClickOverlay o;
+
+		DismissAnimationListener(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			o.fetchAds();
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The overlay has slid out: closes it. */
+	static class HideAnimationListener extends DismissAnimationListener {
+		HideAnimationListener(AdClickOverlay o) {
+			super(o);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			o.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** The hand has shown how to swipe the list: hides it. */
+	static class HandHintAnimationListener extends DismissAnimationListener {
+		HandHintAnimationListener(AdClickOverlay o) {
+			super(o);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			o.handIndicator.setVisibility(View.GONE);
+		}
+	}
+
+	/** The list has opened: shows its handles. */
+	class ExpandAnimationListener extends DismissAnimationListener {
+		final AdDialog d;
+
+		ExpandAnimationListener(AdDialog d) {
+			super(AdClickOverlay.this);
+			this.d = d;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			d.updatePanelVisibility();
+		}
+	}
+
+	/** The list has closed: hides it. */
+	class CollapseAnimationListener extends DismissAnimationListener {
+		CollapseAnimationListener(AdDialog d) {
+			super(AdClickOverlay.this);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			adListLayout.clearAnimation();
+			adListLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** Reads the app list from the ad server, with each app's icon. */
+	static class ImageListLoader implements Runnable {
+		final AdClickOverlay o;
+
+		ImageListLoader(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void run() {
+			try {
+				String params = AdRequester.buildParams(o.context, null).replaceAll(" ", "%20");
+				JSONArray list = new JSONObject(o.readResponse(o.serverUrl + "?act=applist&" + params))
+						.getJSONArray("list");
+				ArrayList items = new ArrayList();
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject app = list.getJSONObject(i);
+					HashMap item = new HashMap();
+					for (String key : new String[] { "title", "size", "author", "fee_type", "content", "url" }) {
+						item.put(key, app.optString(key));
+					}
+					Drawable icon = ImageCache2.loadDrawable(o.context, app.optString("icon"));
+					item.put("bitmap", icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null);
+					items.add(item);
+				}
+				o.adItems = items;
+				o.handler.sendEmptyMessage(2);
+			} catch (Exception e) {
+				DebugLog.error("AdClickOverlay", "ImageListLoader", "no app list: " + e);
+			}
+		}
+	}
+
+	/** Opens the page in the overlay's web view. */
+	static class LoadUrlTask implements Runnable {
+		final AdClickOverlay o;
+		private final String url;
+
+		LoadUrlTask(AdClickOverlay o, String url) {
+			this.o = o;
+			this.url = url;
+		}
+
+		public void run() {
+			o.handler.post(new Runnable() {
+				public void run() {
+					o.webView.loadUrl(url);
+				}
+			});
+		}
+	}
+
+	/** Lets a click open an overlay again. */
+	static class ResetFlagTask extends TimerTask {
+		final AdClickOverlay o;
+
+		ResetFlagTask(AdClickOverlay o) {
+			this.o = o;
+		}
+
+		public void run() {
+			AdContentView.adLoaded = false;
+		}
+	}
+
+	/** Downloads an app with a notification, then asks to install it. */
+	static class DownloadTask implements Runnable {
+		final AdClickOverlay o;
+		private final String url;
+		private final String name;
+
+		DownloadTask(AdClickOverlay o, String url, String name) {
+			this.o = o;
+			this.url = url;
+			this.name = name;
+		}
+
+		public void run() {
+			if (o.getSdCardPath() != null) {
+				UpdateDownloader ud = new UpdateDownloader(o.context, name + "\t开始下载", name + "\t正在下载",
+						"已经下载了" + "\t");
+				ud.setInstallText(name);
+				final File file = ud.downloadFile(url);
+				if (file != null) {
+					o.handler.post(new Runnable() {
+						public void run() {
+							o.installApk(file);
+						}
+					});
+				}
 			}
 		}
 	}

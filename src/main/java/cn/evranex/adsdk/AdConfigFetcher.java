@@ -18,7 +18,7 @@ class AdConfigFetcher implements Runnable {
 
 	public void run() {
 		try {
-			String result = CaseeAdView.sendRequest(this.context,
+			String result = CaseeAdView.fetchAllParams(this.context,
 					this.requestUrl, this.requestParams);
 			if ((!result.equals("")) && (result.indexOf("{") != -1)) {
 				String resultJson = result.substring(

@@ -236,6 +236,11 @@ public class AdInfo {
 		return null;
 	}
 
+	/** The icon shown in place of a gif that can't be opened. */
+	public Drawable getFallbackIcon() {
+		return loadDefaultIcon();
+	}
+
 	public void setInterval(int interval) {
 		this.interval = interval;
 	}

@@ -4,9 +4,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class AdWebViewClient2 extends WebViewClient {
-	final AdBannerView adView;
+	final AdContentView adView;
 
-	AdWebViewClient2(AdBannerView adView) {
+	AdWebViewClient2(AdContentView adView) {
 		this.adView = adView;
 	}
 	

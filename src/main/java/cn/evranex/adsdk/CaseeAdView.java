@@ -40,7 +40,7 @@ import cn.evranex.update.PackageNameUploader;
  */
 public class CaseeAdView extends RelativeLayout {
 
-	AdBannerView contentView;
+	AdContentView contentView;
 
 	AdInfo adInfo;
 	private static boolean first = false;
@@ -140,7 +140,7 @@ public class CaseeAdView extends RelativeLayout {
 				vertical = attrs.getAttributeBooleanValue(namespace, "vertical",
 						vertical);
 			}
-		} catch (Exception e) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		initAd(context);
 	}
@@ -275,7 +275,7 @@ public class CaseeAdView extends RelativeLayout {
 		return conn;
 	}
 
-	private void swapAd(AdBannerView adView1, AdBannerView adView2) {
+	void swapAd(AdContentView adView1, AdContentView adView2) {
 		if (!viewShown) {
 			Log.i("ADKIT-AD", "View is not shown, skip swap ad.");
 			adInProgress = false;
@@ -313,7 +313,7 @@ public class CaseeAdView extends RelativeLayout {
 		}
 	}
 
-	private void slideAd(AdBannerView adView1, AdBannerView adView2,
+	private void slideAd(AdContentView adView1, AdContentView adView2,
 			int translateIndex) {
 		if (adView1 != null) {
 			adView1.setClickable(false);
@@ -343,7 +343,7 @@ public class CaseeAdView extends RelativeLayout {
 		adInProgress = false;
 	}
 
-	final void showWithFade(AdBannerView adView1, AdBannerView adView2) {
+	final void showWithFade(AdContentView adView1, AdContentView adView2) {
 		boolean animNewView = false;
 		if (adView1 != null) {
 			adView1.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CaseeAdView extends RelativeLayout {
 		adInProgress = false;
 	}
 
-	private void fadeOutAd(AdBannerView adView1, AdBannerView adView2) {
+	private void fadeOutAd(AdContentView adView1, AdContentView adView2) {
 		adView2.setVisibility(View.GONE);
 
 		final AlphaAnimation anim = new AlphaAnimation(1, 0);
@@ -381,7 +381,7 @@ public class CaseeAdView extends RelativeLayout {
 		startAnimation(anim);
 	}
 
-	private void rotateAd(AdBannerView adView1, AdBannerView adView2) {
+	private void rotateAd(AdContentView adView1, AdContentView adView2) {
 		adView2.setVisibility(View.GONE);
 
 		final Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90,
@@ -390,12 +390,12 @@ public class CaseeAdView extends RelativeLayout {
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.startNow();
-		rotation.setAnimationListener(new RotateAnimationListener(this,
+		rotation.setAnimationListener(new SwitchAnimationListener(this,
 				adView1, adView2));
 		adView1.startAnimation(rotation);
 	}
 
-	final void showWithFlip(AdBannerView adView1, AdBannerView adView2) {
+	final void showWithFlip(AdContentView adView1, AdContentView adView2) {
 		if (adView1 != null) {
 			adView1.setVisibility(View.GONE);
 			removeView(adView1);
@@ -415,7 +415,7 @@ public class CaseeAdView extends RelativeLayout {
 		adInProgress = false;
 	}
 
-	final void showWithScale(AdBannerView adView1, AdBannerView adView2,
+	final void showWithScale(AdContentView adView1, AdContentView adView2,
 			int randomNewIndex) {
 
 		if (adView1 != null) {
@@ -442,7 +442,7 @@ public class CaseeAdView extends RelativeLayout {
 		adInProgress = false;
 	}
 
-	private void scaleOutAd(AdBannerView adView1, AdBannerView adView2,
+	private void scaleOutAd(AdContentView adView1, AdContentView adView2,
 			int scaleIndex) {
 		adView2.setVisibility(View.GONE);
 
@@ -638,7 +638,7 @@ public class CaseeAdView extends RelativeLayout {
 		return result;
 	}
 
-	private static void applyProxy(Context context) {
+	static void applyProxy(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
@@ -678,7 +678,7 @@ public class CaseeAdView extends RelativeLayout {
 		new Thread(new AdConfigFetcher(context, aSid, cid)).start();
 	}
 
-	private static String fetchAllParams(Context context, String aSid,
+	static String fetchAllParams(Context context, String aSid,
 			String cid) {
 		String params = getOnlineParams(context, aSid, null, cid, "getall");
 		return params;
@@ -945,6 +945,7 @@ public class CaseeAdView extends RelativeLayout {
 	 * 
 	 */
 	class AdFetchThread extends Thread {
+		final CaseeAdView owner = CaseeAdView.this;
 
 		@Override
 		public void run() {
@@ -1019,6 +1020,33 @@ public class CaseeAdView extends RelativeLayout {
 			{ 0, 1, 0, 1, 1, 1 },
 			{ 0, 1, 0, 1, 0.5f, 0.5f }
 	};
+
+	/** Listens to the animation that brings a new ad in: the ad is shown by then. */
+	static class FadeInListener implements Animation.AnimationListener {
+		FadeInListener(CaseeAdView view) {
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationEnd(Animation animation) {
+		}
+	}
+
+	static class FlipListener extends FadeInListener {
+		FlipListener(CaseeAdView view) {
+			super(view);
+		}
+	}
+
+	static class ScaleInListener extends FadeInListener {
+		ScaleInListener(CaseeAdView view) {
+			super(view);
+		}
+	}
 
 	public static interface DownloadThreadListener {
 

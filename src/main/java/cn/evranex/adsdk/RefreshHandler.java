@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class RefreshHandler extends Handler {
-	 final AdBannerView adView;
+	 final AdContentView adView;
 
-	 RefreshHandler(AdBannerView adView) {
+	 RefreshHandler(AdContentView adView) {
 		this.adView = adView;
 	}
 	public void handleMessage(Message msg) {

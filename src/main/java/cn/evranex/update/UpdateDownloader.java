@@ -75,7 +75,7 @@ public class UpdateDownloader {
 			if(connection.getResponseCode()>=400){
 					inputStream.close();
 					
-					notification.contentView.setTextViewText(getFieldValueAsInt(context,"com.android.internal.R$id", "text"),"下载失败。");
+					notification.extras.putCharSequence(Notification.EXTRA_TEXT,"下载失败。");
 
 					notificationManager.notify(notificationId, notification);
 					return null;
@@ -87,7 +87,7 @@ public class UpdateDownloader {
 				item.write(data, 0, count);
 				total += count;
 				if(chunkCount++%progressStep==0){
-					notification.contentView.setTextViewText(getFieldValueAsInt(context,"com.android.internal.R$id", "text"),new String(appName+"\t"+String.valueOf((int) (total * 100F / length))+ "%"));
+					notification.extras.putCharSequence(Notification.EXTRA_TEXT,new String(appName+"\t"+String.valueOf((int) (total * 100F / length))+ "%"));
 	
 					notificationManager.notify(notificationId, notification);
 				}
@@ -147,7 +147,7 @@ public class UpdateDownloader {
 		this.appName=appName;
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(android.R.drawable.stat_sys_download, tickerText, System.currentTimeMillis());
-		Intent intent = new Intent((Activity)context, context.getClass());
+		Intent intent = new Intent(context, context.getClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		notification.setLatestEventInfo(context, contentTitle,appName+ "0%", contentIntent);

@@ -562,7 +562,7 @@ public class CacheManager {
      */
     public static CacheManager getInstance(Context context) {
         synchronized (CacheManager.class) {
-            if (INSTANCE == null)
+            if (INSTANCE == null || INSTANCE.mContext.getApplicationContext() != context.getApplicationContext())
                 INSTANCE = new CacheManager(context);
         }
         return INSTANCE;

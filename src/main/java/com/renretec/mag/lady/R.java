@@ -581,6 +581,14 @@ public final class R {
         public static final int post_image_desc = 2131230895;
         public static final int post_image_desc_root = 2131230894;
         public static final int post_image_root = 2131230881;
+        public static final int post_image_view0 = 2131230958;
+        public static final int post_image_view1 = 2131230959;
+        public static final int post_image_view2 = 2131230960;
+        public static final int post_image_view3 = 2131230961;
+        public static final int post_image_view4 = 2131230962;
+        public static final int post_image_view5 = 2131230963;
+        public static final int post_image_view6 = 2131230964;
+        public static final int post_image_view7 = 2131230965;
         public static final int post_img = 2131230874;
         public static final int post_img_thumb = 2131230872;
         public static final int post_img_thumb_fg = 2131230873;

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -70,7 +71,8 @@ public class OfflineService extends Service {
             Offline item = getCurrentDownloadItem();
             List<Post> posts = ApiResult.getPostList((String) result);
             
-            if (posts != null && posts.size() > 0) {
+            // an empty page (a tag with fewer posts than a page) is fetched too
+            if (posts != null) {
                 for (Post p : posts) {
                     // list image
                     if (p.mImageArray != null && p.mImageArray.length > 0) {
@@ -155,7 +157,11 @@ public class OfflineService extends Service {
 
         // register reciever
         IntentFilter filter = new IntentFilter("leho.intent.action.OfflineService");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         
         mCacheManager = CacheManager.getInstance(getApplicationContext());
 
@@ -213,7 +219,7 @@ public class OfflineService extends Service {
 
         Intent notificationIntent = new Intent(this, OfflineActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         n.contentIntent = contentIntent;
 
         n.when = System.currentTimeMillis();
@@ -233,7 +239,7 @@ public class OfflineService extends Service {
         n.contentView = contentView;
 
         Intent notificationIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         n.contentIntent = contentIntent;
 
         n.when = System.currentTimeMillis();
@@ -425,6 +431,9 @@ public class OfflineService extends Service {
                 }
 
                 mCacheManager.register(REQUEST_ID_IMAGE, requestInfo, this);
+            }
+            if (mTotalCount == 0 && mListener != null) {
+                mListener.onComplete();
             }
         }
 

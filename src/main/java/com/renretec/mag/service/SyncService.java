@@ -12,6 +12,7 @@ import com.renretec.mag.cache.OnCacheListener;
 import com.renretec.mag.cache.RequestInfo;
 import com.renretec.mag.cache.exception.CacheException;
 import com.renretec.mag.db.LikeDao;
+import com.renretec.mag.util.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,9 @@ public class SyncService extends IntentService {
     public static final int STATUS_RUNNING = 0x1;
     public static final int STATUS_ERROR = 0x2;
     public static final int STATUS_FINISHED = 0x3;
+
+    /** 设置中的自动同步：关闭时只在有人等待结果（STATUS_RECEIVER）时同步 */
+    public static final String KEY_AUTO_SYNC = "auto_sync";
 
     private final int REQUEST_ID_SYNC_LIKES = 1;
 
@@ -44,6 +48,9 @@ public class SyncService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         final ResultReceiver receiver = intent.getParcelableExtra(EXTRA_STATUS_RECEIVER);
+        if (receiver == null && !PreferenceManager.getInstance(this).getSharedBoolean(KEY_AUTO_SYNC, true)) {
+            return;
+        }
         if (receiver != null) {
             receiver.send(STATUS_RUNNING, Bundle.EMPTY);
         }

@@ -142,6 +142,17 @@ public class Weixin implements Third{
 		}
 	}
 	
+	/**
+	 * 分享到其他平台（新浪、人人、QQ空间、短信）的文字：帖子的纯文本和链接
+	 */
+	public static String getShareText(Post post) {
+		String content = "";
+		if(post.mContent != null && !TextUtils.isEmpty(post.mContent.mContent)) {
+			content = formatPostContent(post.mContent.mContent,100).replace("\n", "").trim();
+		}
+		return content + " " + PREFIXURL + post.mId;
+	}
+	
 	private static String formatPostContent(String content,int length) {
 		
 		final StringBuffer buffer = new StringBuffer();

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import cn.evranex.adsdk.gifview.GifView;
 
-class AdBannerView
+class AdContentView
   extends RelativeLayout
 {
   private float textSize = 13.0F;
@@ -116,7 +116,7 @@ class AdBannerView
   private void addDownloadButton()
   {
     this.buttonBgLayout = new RelativeLayout(this.context);
-     Bitmap bgbitmap = BitmapFactory.decodeStream(AdBannerView.class.getResourceAsStream("download_button_bg_90.png"));
+     Bitmap bgbitmap = BitmapFactory.decodeStream(AdContentView.class.getResourceAsStream("download_button_bg_90.png"));
      buttonBgLayout.setBackgroundDrawable(new BitmapDrawable(bgbitmap));
     
     RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -125,7 +125,7 @@ class AdBannerView
     
     this.buttonLayout = new RelativeLayout(this.context);
 
-    Bitmap bitmap = BitmapFactory.decodeStream(AdBannerView.class.getResourceAsStream("download_button_white.png"));
+    Bitmap bitmap = BitmapFactory.decodeStream(AdContentView.class.getResourceAsStream("download_button_white.png"));
     RelativeLayout.LayoutParams localLayoutParams = null;
     if (this.vertical) {
       this.buttonLayout.setBackgroundDrawable(rotateBitmap(bitmap));
@@ -388,7 +388,7 @@ class AdBannerView
       marqueeText.setTextColor(textColor);
   }
   
-  public AdBannerView(Context context, AdInfo adinfo, CaseeAdView adView)
+  public AdContentView(Context context, AdInfo adinfo, CaseeAdView adView)
   {
     super(context, null, 0);
     this.adData = adinfo;

@@ -1,0 +1,417 @@
+package com.renretec.mag.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renretec.mag.LehoApplication;
+import com.renretec.mag.db.LikeDao;
+import com.renretec.mag.db.SubscriptionDao;
+import com.renretec.mag.lady.R;
+import com.renretec.mag.model.Comment;
+import com.renretec.mag.model.Post;
+import com.renretec.mag.model.PostWrapper;
+import com.renretec.mag.model.Subscription;
+import com.renretec.mag.ui.adapter.PostContentAdapter;
+import com.renretec.mag.ui.guide.PostContentGuideActivity;
+import com.renretec.mag.ui.guide.PostImageGuideActivity;
+import com.renretec.mag.ui.guide.PostListGuideActivity;
+import com.renretec.mag.ui.util.GuideHelper;
+import com.renretec.mag.ui.view.ScaleImageView;
+import com.renretec.mag.util.IOUtils;
+import com.renretec.mag.util.PreferenceManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** The reading path (issue 3), driven through the screens against the stand-in content server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+	private static final String TAG_ID = "eeeeb752100deb13bddec7fa"; // 保湿: 30 posts
+	private static final String POST_ID = "6a1b3c000000000000000001"; // its newest, 12 comments
+	private static final String[] GUIDES = { "guide_post_list", "guide_post_content", "guide_post_image" };
+
+	private StubServer mServer;
+	private LehoApplication mApp;
+
+	@Before
+	public void setUp() {
+		mServer = StubServer.start();
+		ShadowChoreographer.setPaused(true); // frames (layout, animations) run as the clock advances
+		mApp = (LehoApplication) RuntimeEnvironment.getApplication();
+		for (String guide : GUIDES) {
+			GuideHelper.setAcceptedGuide(guide, mApp);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			frame();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		frame();
+		return activity;
+	}
+
+	private static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void swipe(View v, float dx) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400 + dx / 2, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
+	}
+
+	private String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Post> listedPosts() {
+		List<Post> posts = new ArrayList<Post>();
+		for (PostWrapper pw : (List<PostWrapper>) mApp.getData("post_list")) {
+			posts.addAll(pw.mPostList);
+		}
+		return posts;
+	}
+
+	private static TreeSet<String> tagIds(List<Subscription> subs) {
+		TreeSet<String> ids = new TreeSet<String>();
+		for (Subscription s : subs) {
+			ids.add(s.mId);
+		}
+		return ids;
+	}
+
+	/** The post list of 保湿, as home opens a subscribed tag, with its first page loaded. */
+	private PostListActivity openPostList() throws InterruptedException {
+		PostListActivity list = start(PostListActivity.class, new Intent(mApp, PostListActivity.class)
+				.putExtra("com.renretec.mag.extra.type", 436207621).putExtra("com.renretec.mag.extra.title", "保湿")
+				.putExtra("com.renretec.mag.extra.tag_id_array", new String[] { TAG_ID }));
+		idleUntil(() -> listedPosts().size() > 0);
+		return list;
+	}
+
+	/** The post of the list that has POST_ID, opened from its tile. */
+	private PostContentActivity openPost(PostListActivity list) throws InterruptedException {
+		int index = 0;
+		while (!listedPosts().get(index).mId.equals(POST_ID)) {
+			index++;
+		}
+		ViewPager pager = (ViewPager) list.findViewById(R.id.content_viewpager);
+		pager.findViewWithTag("page0").findViewById(R.id.post_image_view0 + index).performClick();
+		Intent intent = next(list, PostContentActivity.class);
+		assertEquals(index, intent.getIntExtra("com.renretec.mag.extra.item_index", -1));
+		PostContentActivity post = start(PostContentActivity.class, intent);
+		idleUntil(() -> ((ListView) post.findViewById(android.R.id.list)).getAdapter() instanceof HeaderViewListAdapter);
+		return post;
+	}
+
+	private static PostContentAdapter adapter(PostContentActivity post) {
+		return (PostContentAdapter) ((HeaderViewListAdapter) ((ListView) post.findViewById(android.R.id.list))
+				.getAdapter()).getWrappedAdapter();
+	}
+
+	private static <T> List<T> items(PostContentAdapter adapter, Class<T> cls) {
+		List<T> items = new ArrayList<T>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (cls.isInstance(adapter.getItem(i))) {
+				items.add(cls.cast(adapter.getItem(i)));
+			}
+		}
+		return items;
+	}
+
+	private static View itemView(PostContentAdapter adapter, Class<?> cls) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (cls.isInstance(adapter.getItem(i))) {
+				return adapter.getView(i, null, null);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void welcomeStoresSubscriptionsAndOpensHome() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		idleUntil(() -> lastToast() != null);
+		assertEquals(mApp.getString(R.string.toast_not_network), lastToast());
+		next(welcome, MainActivity.class);
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		WelcomeActivity first = start(WelcomeActivity.class, null);
+		idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
+		next(first, MainActivity.class);
+		SubscriptionDao dao = new SubscriptionDao(mApp);
+		TreeSet<String> served = tagIds(dao.getAllSubscriptions());
+		assertEquals(6, served.size()); // every tag of 美丽's classes, once
+		assertTrue(served.contains(TAG_ID));
+
+		// a later start updates the stored tags and drops the one the server no longer has
+		PreferenceManager.getInstance(mApp).putSharedBoolean("key_is_first_start", false);
+		dao.addSubscription(new Subscription("1b3888ebc0eac5dbbde000fa", "gone", "0000000000000000000000fa", "旧", "旧"));
+		WelcomeActivity later = start(WelcomeActivity.class, null);
+		idleUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
+		assertEquals(served, tagIds(dao.getAllSubscriptions()));
+	}
+
+	@Test
+	public void homeShowsTagsAndOpensListsAndScreens() throws Exception {
+		PreferenceManager.getInstance(mApp).putSharedBoolean("key_is_first_start", false);
+		List<Subscription> subs = new ArrayList<Subscription>();
+		String[][] tags = { { TAG_ID, "保湿" }, { "8ce5b86ac6333710a13de2fa", "美白" }, { "1b3888ebc0eac5dbbde011fa", "防晒" },
+				{ "396c723f05ddf536a31feafa", "口红" }, { "fa0fb33ba8e20d475ae4e5fa", "眼妆" },
+				{ "1b3888ebc0eac5dbbde021fa", "底妆" }, { "a37572e0683988ebb5eb11fa", "川菜" } };
+		for (String[] t : tags) {
+			subs.add(new Subscription("1b3888ebc0eac5dbbde000fa", "p", t[0], "p", t[1]));
+		}
+		new SubscriptionDao(mApp).addSubscriptions(subs);
+		MainActivity home = start(MainActivity.class, null);
+		View root = home.findViewById(R.id.fragment_container_post);
+		assertEquals("1/2", ((TextView) home.findViewById(R.id.page_tip)).getText().toString()); // 6 tags, then 1
+		View tile = (View) findText(root, "保湿").getParent().getParent().getParent();
+		ImageView latest = (ImageView) tile.findViewById(R.id.sub_item_img);
+		idleUntil(() -> latest.getDrawable() instanceof BitmapDrawable); // its latest post's image
+
+		home.findViewById(R.id.button_title_setting).performClick();
+		next(home, SettingsActivity.class);
+		home.findViewById(R.id.button_title_download).performClick();
+		next(home, OfflineActivity.class);
+		home.findViewById(R.id.button_title_add).performClick();
+		next(home, SubsManagementActivity.class);
+		home.findViewById(R.id.button_title_like).performClick();
+		assertEquals(436207619, next(home, PostListActivity.class).getIntExtra("com.renretec.mag.extra.type", 0));
+
+		tile.performClick(); // the list takes the home pane's place
+		frame();
+		PostListFragment list = (PostListFragment) home.getSupportFragmentManager().findFragmentByTag(PostListFragment.TAG);
+		assertEquals("保湿", ((TextView) list.getView().findViewById(R.id.title)).getText().toString());
+
+		home.onBackPressed(); // back to home
+		frame();
+		home.onBackPressed(); // asks whether to exit
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mApp.getString(R.string.dialog_exit_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		frame();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void postListPagesAndOpensPostsAndLikes() throws Exception {
+		PostListActivity list = openPostList();
+		PostListFragment fragment = (PostListFragment) list.getSupportFragmentManager().findFragmentById(R.id.root_container);
+		assertEquals(20, listedPosts().size());
+		ViewPager pager = (ViewPager) list.findViewById(R.id.content_viewpager);
+		View page = pager.findViewWithTag("page0");
+		for (int i = 0; i < ((List<PostWrapper>) mApp.getData("post_list")).get(0).mPostList.size(); i++) {
+			assertEquals(View.VISIBLE, page.findViewById(R.id.post_image_view0 + i).getVisibility());
+		}
+		swipe(pager, 500);
+		assertEquals(mApp.getString(R.string.toast_first_page), lastToast());
+
+		pager.setCurrentItem(fragment.getPageCount() - 1); // the last page loads the next
+		idleUntil(() -> listedPosts().size() == 30);
+		pager.setCurrentItem(fragment.getPageCount() - 1);
+		idleUntil(() -> fragment.getAdapter().isFinished());
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(fragment.getPageCount() - 1);
+		assertEquals(mApp.getString(R.string.toast_last_page), lastToast());
+
+		page.findViewById(R.id.post_image_view0).performClick();
+		next(list, PostContentActivity.class);
+
+		// the like list shows the liked posts
+		LikeDao likes = new LikeDao(mApp);
+		likes.addLikeOr(listedPosts().get(3));
+		likes.addLikeOr(listedPosts().get(7));
+		String liked = listedPosts().get(3).mId + listedPosts().get(7).mId;
+		list.finish();
+		start(PostListActivity.class, new Intent(mApp, PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619));
+		idleUntil(() -> listedPosts().size() == 2);
+		assertTrue(liked.contains(listedPosts().get(0).mId) && liked.contains(listedPosts().get(1).mId));
+	}
+
+	@Test
+	public void postShowsTextImagesCommentsAndOpensImageAndLink() throws Exception {
+		PostContentActivity post = openPost(openPostList());
+		PostContentAdapter adapter = adapter(post);
+		Post shown = listedPosts().stream().filter(p -> p.mId.equals(POST_ID)).findFirst().get();
+		assertEquals(shown.mImageArray.length, items(adapter, Post.PostImage.class).size());
+		String text = items(adapter, PostContentActivity.Content.class).get(0).mText;
+		assertTrue(text, text.startsWith("保湿心得第1期") && !text.contains("<br"));
+		assertEquals(10, items(adapter, Comment.class).size());
+
+		itemView(adapter, PostContentActivity.CommentMore.class).findViewById(R.id.button_more).performClick();
+		idleUntil(() -> items(adapter, Comment.class).size() == 12);
+		itemView(adapter, PostContentActivity.CommentMore.class).findViewById(R.id.button_more).performClick();
+		idleUntil(() -> items(adapter, PostContentActivity.CommentMore.class).isEmpty());
+
+		itemView(adapter, Post.PostImage.class).findViewById(R.id.post_image).performClick();
+		assertEquals(shown.mImageArray[0].mId, ((Post.PostImage) next(post, PostImageActivity.class)
+				.getSerializableExtra("com.renretec.mag.extra.post_image")).mId);
+		itemView(adapter, PostContentActivity.Extra.class).findViewById(R.id.url).performClick();
+		assertEquals(shown.mRefUrl, next(post, WebActivity.class).getDataString());
+
+		swipe(post.findViewById(android.R.id.list), -500); // the next post of the list
+		Intent nextPost = next(post, PostContentActivity.class);
+		assertNotEquals(-1, nextPost.getIntExtra("com.renretec.mag.extra.item_index", -1));
+		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void imageViewerShowsZoomsAndSaves() throws Exception {
+		PostContentActivity post = openPost(openPostList());
+		itemView(adapter(post), Post.PostImage.class).findViewById(R.id.post_image).performClick();
+		PostImageActivity viewer = start(PostImageActivity.class, next(post, PostImageActivity.class));
+		android.widget.Gallery gallery = (android.widget.Gallery) viewer.findViewById(R.id.gallery_viewer);
+		assertEquals(2, gallery.getCount());
+		assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.thumb_layout)).getChildCount());
+		idleUntil(() -> gallery.getSelectedView() != null && ((BitmapDrawable) ((ImageView) gallery.getSelectedView())
+				.getDrawable()).getBitmap().getWidth() == mApp.getContentImageWidth()); // the image the server sized
+
+		long t = SystemClock.uptimeMillis(); // pinch out
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[1].id = 1;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			pc[0].x = 200 - 80 * i;
+			pc[1].x = 220 + 80 * i;
+			pc[0].y = pc[1].y = 300;
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], i == 0 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		assertTrue(((ScaleImageView) gallery.getSelectedView()).getScale() > 1f);
+
+		ShadowToast.reset();
+		viewer.findViewById(R.id.button_download).performClick();
+		idleUntil(() -> lastToast() != null);
+		assertEquals(mApp.getString(R.string.success_to_download_img), lastToast());
+		File saved = new File(IOUtils.getExternalDirForPictures(), listedPosts().stream()
+				.filter(p -> p.mId.equals(POST_ID)).findFirst().get().mImageArray[0].mId + ".jpg");
+		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void webLoadsUrlAndAboutShowsVersion() throws Exception {
+		String url = "http://www.example.com/article?id=1";
+		WebActivity web = start(WebActivity.class, new Intent(mApp, WebActivity.class).setData(android.net.Uri.parse(url)));
+		frame();
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		SettingsActivity settings = start(SettingsActivity.class, null);
+		findText(settings.getWindow().getDecorView(), mApp.getString(R.string.about_us)).performClick();
+		AboutUsActivity about = start(AboutUsActivity.class, next(settings, AboutUsActivity.class));
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
+		String site = mApp.getString(R.string.official_website);
+		findText(about.getWindow().getDecorView(), site).performClick();
+		Intent view = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(site, view.getDataString());
+	}
+
+	@Test
+	public void guidesShowOnceUntilTapped() throws Exception {
+		for (String guide : GUIDES) {
+			PreferenceManager.getInstance(mApp).putSharedBoolean(guide, false);
+		}
+		new SubscriptionDao(mApp).addSubscription(new Subscription("1b3888ebc0eac5dbbde000fa", "p", TAG_ID, "p", "保湿"));
+		MainActivity home = start(MainActivity.class, null); // home: a mark on the add tile until it is tapped
+		View add = home.findViewById(R.id.fragment_container_post).findViewWithTag("to_add_subs");
+		View mark = add.findViewById(R.id.subscription_subview_img_guide);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		add.performClick();
+		next(home, SubsManagementActivity.class);
+		assertEquals(View.GONE, start(MainActivity.class, null).findViewById(R.id.fragment_container_post)
+				.findViewWithTag("to_add_subs").findViewById(R.id.subscription_subview_img_guide).getVisibility());
+
+		Post post = new Post(); // post list, post and image viewer: a guide screen until it is tapped
+		post.mId = POST_ID;
+		post.mImageArray = new Post.PostImage[0];
+		Intent image = new Intent(mApp, PostImageActivity.class).putExtra("com.renretec.mag.extra.post", post);
+		Object[][] screens = { { new Intent(mApp, PostListActivity.class), PostListGuideActivity.class },
+				{ new Intent(mApp, PostContentActivity.class), PostContentGuideActivity.class },
+				{ image, PostImageGuideActivity.class } };
+		for (Object[] s : screens) {
+			Intent intent = (Intent) s[0];
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Class<? extends Activity> guideClass = ((Class<?>) s[1]).asSubclass(Activity.class);
+			Activity guide = start(guideClass, next(start(screen, intent), guideClass));
+			guide.findViewById(R.id.guide_root).performClick();
+			assertTrue(guide.isFinishing());
+			Intent started = shadowOf(start(screen, intent)).getNextStartedActivity();
+			assertTrue(started == null || !started.getComponent().getClassName().equals(guideClass.getName()));
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's IWXAPIEventHandler: what WeChat's requests and answers are handed to.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+	void onResp(BaseResp resp);
+}
