@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import stub.StubServer;
 
@@ -30,15 +33,16 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start();
+		ShadowChoreographer.setPaused(true); // frames (layout, animations) run as the clock advances
 		try {
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 			Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+			frame();
 			print("Welcome screen", welcome);
 			Intent next = null;
 			for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end;) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
+				frame();
 				next = shadowOf(welcome).getNextStartedActivity();
 			}
 			if (next == null) {
@@ -46,14 +50,18 @@ public class Launcher {
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity home = Robolectric.buildActivity(cls, next).setup().get();
-			for (int i = 0; i < 40; i++) { // the home screen loads the tags' latest posts and images
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 60; i++) { // the home screen loads the tags' latest posts and images
+				frame();
 			}
 			print("Home screen", home);
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static void frame() throws InterruptedException {
+		Thread.sleep(30);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 	}
 
 	private static void print(String title, Activity activity) {

@@ -2,6 +2,7 @@ package com.renretec.mag.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +34,7 @@ import com.renretec.mag.model.Comment;
 import com.renretec.mag.model.Post;
 import com.renretec.mag.model.PostWrapper;
 import com.renretec.mag.model.Subscription;
+import com.renretec.mag.ui.PostContentActivity.CommentMore;
 import com.renretec.mag.ui.adapter.PostContentAdapter;
 import com.renretec.mag.ui.guide.PostContentGuideActivity;
 import com.renretec.mag.ui.guide.PostImageGuideActivity;
@@ -42,8 +48,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +95,10 @@ public class ReadingTest {
 		mServer.stop();
 	}
 
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			frame();
@@ -93,11 +107,13 @@ public class ReadingTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	private Intent intent(Class<?> cls) {
+		return new Intent(mApp, cls);
 	}
 
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		frame();
 		return activity;
@@ -110,16 +126,11 @@ public class ReadingTest {
 	}
 
 	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
+		View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = findText(((ViewGroup) v).getChildAt(i), text);
 		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return found;
 	}
 
 	private static void swipe(View v, float dx) {
@@ -129,47 +140,37 @@ public class ReadingTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
 	}
 
-	private String lastToast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@SuppressWarnings("unchecked")
 	private List<Post> listedPosts() {
-		List<Post> posts = new ArrayList<Post>();
-		for (PostWrapper pw : (List<PostWrapper>) mApp.getData("post_list")) {
-			posts.addAll(pw.mPostList);
-		}
-		return posts;
+		return ((List<PostWrapper>) mApp.getData("post_list")).stream().flatMap(pw -> pw.mPostList.stream())
+				.collect(Collectors.toList());
 	}
 
-	private static TreeSet<String> tagIds(List<Subscription> subs) {
-		TreeSet<String> ids = new TreeSet<String>();
-		for (Subscription s : subs) {
-			ids.add(s.mId);
-		}
-		return ids;
+	private Post listed(String id) {
+		return listedPosts().stream().filter(p -> p.mId.equals(id)).findFirst().get();
+	}
+
+	private static Set<String> tagIds(SubscriptionDao dao) {
+		return dao.getAllSubscriptions().stream().map(s -> s.mId).collect(Collectors.toCollection(TreeSet::new));
 	}
 
 	/** The post list of 保湿, as home opens a subscribed tag, with its first page loaded. */
-	private PostListActivity openPostList() throws InterruptedException {
-		PostListActivity list = start(PostListActivity.class, new Intent(mApp, PostListActivity.class)
-				.putExtra("com.renretec.mag.extra.type", 436207621).putExtra("com.renretec.mag.extra.title", "保湿")
-				.putExtra("com.renretec.mag.extra.tag_id_array", new String[] { TAG_ID }));
+	private PostListActivity openPostList() throws Exception {
+		PostListActivity list = start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207621)
+				.putExtra("com.renretec.mag.extra.title", "保湿").putExtra("com.renretec.mag.extra.tag_id_array",
+						new String[] { TAG_ID }));
 		idleUntil(() -> listedPosts().size() > 0);
 		return list;
 	}
 
-	/** The post of the list that has POST_ID, opened from its tile. */
-	private PostContentActivity openPost(PostListActivity list) throws InterruptedException {
-		int index = 0;
-		while (!listedPosts().get(index).mId.equals(POST_ID)) {
-			index++;
-		}
-		ViewPager pager = (ViewPager) list.findViewById(R.id.content_viewpager);
-		pager.findViewWithTag("page0").findViewById(R.id.post_image_view0 + index).performClick();
+	/** The post POST_ID of the list, opened from its tile. */
+	private PostContentActivity openPost(PostListActivity list) throws Exception {
+		int index = listedPosts().indexOf(listed(POST_ID));
+		list.findViewById(R.id.content_viewpager).findViewWithTag("page0").findViewById(R.id.post_image_view0 + index)
+				.performClick();
 		Intent intent = next(list, PostContentActivity.class);
 		assertEquals(index, intent.getIntExtra("com.renretec.mag.extra.item_index", -1));
-		PostContentActivity post = start(PostContentActivity.class, intent);
+		PostContentActivity post = start(intent);
 		idleUntil(() -> ((ListView) post.findViewById(android.R.id.list)).getAdapter() instanceof HeaderViewListAdapter);
 		return post;
 	}
@@ -179,67 +180,55 @@ public class ReadingTest {
 				.getAdapter()).getWrappedAdapter();
 	}
 
-	private static <T> List<T> items(PostContentAdapter adapter, Class<T> cls) {
-		List<T> items = new ArrayList<T>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (cls.isInstance(adapter.getItem(i))) {
-				items.add(cls.cast(adapter.getItem(i)));
-			}
-		}
-		return items;
+	/** The positions of the post screen's items of a kind. */
+	private static List<Integer> at(PostContentAdapter adapter, Class<?> cls) {
+		return IntStream.range(0, adapter.getCount()).filter(i -> cls.isInstance(adapter.getItem(i))).boxed()
+				.collect(Collectors.toList());
 	}
 
 	private static View itemView(PostContentAdapter adapter, Class<?> cls) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (cls.isInstance(adapter.getItem(i))) {
-				return adapter.getView(i, null, null);
-			}
-		}
-		return null;
+		return adapter.getView(at(adapter, cls).get(0), null, null);
 	}
 
 	@Test
 	public void welcomeStoresSubscriptionsAndOpensHome() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		idleUntil(() -> lastToast() != null);
-		assertEquals(mApp.getString(R.string.toast_not_network), lastToast());
+		WelcomeActivity welcome = start(intent(WelcomeActivity.class));
+		idleUntil(() -> getTextOfLatestToast() != null);
+		assertEquals(mApp.getString(R.string.toast_not_network), getTextOfLatestToast());
 		next(welcome, MainActivity.class);
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		WelcomeActivity first = start(WelcomeActivity.class, null);
+		WelcomeActivity first = start(intent(WelcomeActivity.class));
 		idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
 		next(first, MainActivity.class);
 		SubscriptionDao dao = new SubscriptionDao(mApp);
-		TreeSet<String> served = tagIds(dao.getAllSubscriptions());
+		Set<String> served = tagIds(dao);
 		assertEquals(6, served.size()); // every tag of 美丽's classes, once
 		assertTrue(served.contains(TAG_ID));
 
 		// a later start updates the stored tags and drops the one the server no longer has
 		PreferenceManager.getInstance(mApp).putSharedBoolean("key_is_first_start", false);
 		dao.addSubscription(new Subscription("1b3888ebc0eac5dbbde000fa", "gone", "0000000000000000000000fa", "旧", "旧"));
-		WelcomeActivity later = start(WelcomeActivity.class, null);
+		WelcomeActivity later = start(intent(WelcomeActivity.class));
 		idleUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
-		assertEquals(served, tagIds(dao.getAllSubscriptions()));
+		assertEquals(served, tagIds(dao));
 	}
 
 	@Test
 	public void homeShowsTagsAndOpensListsAndScreens() throws Exception {
 		PreferenceManager.getInstance(mApp).putSharedBoolean("key_is_first_start", false);
 		List<Subscription> subs = new ArrayList<Subscription>();
-		String[][] tags = { { TAG_ID, "保湿" }, { "8ce5b86ac6333710a13de2fa", "美白" }, { "1b3888ebc0eac5dbbde011fa", "防晒" },
-				{ "396c723f05ddf536a31feafa", "口红" }, { "fa0fb33ba8e20d475ae4e5fa", "眼妆" },
-				{ "1b3888ebc0eac5dbbde021fa", "底妆" }, { "a37572e0683988ebb5eb11fa", "川菜" } };
-		for (String[] t : tags) {
-			subs.add(new Subscription("1b3888ebc0eac5dbbde000fa", "p", t[0], "p", t[1]));
+		for (String tag : ("eeeeb752100deb13bddec7fa 8ce5b86ac6333710a13de2fa 1b3888ebc0eac5dbbde011fa "
+				+ "396c723f05ddf536a31feafa fa0fb33ba8e20d475ae4e5fa 1b3888ebc0eac5dbbde021fa a37572e0683988ebb5eb11fa").split(" ")) {
+			subs.add(new Subscription("1b3888ebc0eac5dbbde000fa", "p", tag, "p", subs.isEmpty() ? "保湿" : tag));
 		}
 		new SubscriptionDao(mApp).addSubscriptions(subs);
-		MainActivity home = start(MainActivity.class, null);
-		View root = home.findViewById(R.id.fragment_container_post);
+		MainActivity home = start(intent(MainActivity.class));
 		assertEquals("1/2", ((TextView) home.findViewById(R.id.page_tip)).getText().toString()); // 6 tags, then 1
-		View tile = (View) findText(root, "保湿").getParent().getParent().getParent();
+		View tile = (View) findText(home.findViewById(R.id.subscription_pager), "保湿").getParent().getParent().getParent();
 		ImageView latest = (ImageView) tile.findViewById(R.id.sub_item_img);
 		idleUntil(() -> latest.getDrawable() instanceof BitmapDrawable); // its latest post's image
 
@@ -274,11 +263,11 @@ public class ReadingTest {
 		assertEquals(20, listedPosts().size());
 		ViewPager pager = (ViewPager) list.findViewById(R.id.content_viewpager);
 		View page = pager.findViewWithTag("page0");
-		for (int i = 0; i < ((List<PostWrapper>) mApp.getData("post_list")).get(0).mPostList.size(); i++) {
+		for (int i = 0; i < 6; i++) { // the first page is full: every item layout holds 6 or 8
 			assertEquals(View.VISIBLE, page.findViewById(R.id.post_image_view0 + i).getVisibility());
 		}
 		swipe(pager, 500);
-		assertEquals(mApp.getString(R.string.toast_first_page), lastToast());
+		assertEquals(mApp.getString(R.string.toast_first_page), getTextOfLatestToast());
 
 		pager.setCurrentItem(fragment.getPageCount() - 1); // the last page loads the next
 		idleUntil(() -> listedPosts().size() == 30);
@@ -286,36 +275,35 @@ public class ReadingTest {
 		idleUntil(() -> fragment.getAdapter().isFinished());
 		pager.setCurrentItem(0);
 		pager.setCurrentItem(fragment.getPageCount() - 1);
-		assertEquals(mApp.getString(R.string.toast_last_page), lastToast());
+		assertEquals(mApp.getString(R.string.toast_last_page), getTextOfLatestToast());
 
 		page.findViewById(R.id.post_image_view0).performClick();
 		next(list, PostContentActivity.class);
 
-		// the like list shows the liked posts
-		LikeDao likes = new LikeDao(mApp);
+		LikeDao likes = new LikeDao(mApp); // the like list shows the liked posts
 		likes.addLikeOr(listedPosts().get(3));
 		likes.addLikeOr(listedPosts().get(7));
-		String liked = listedPosts().get(3).mId + listedPosts().get(7).mId;
+		Set<String> liked = Set.of(listedPosts().get(3).mId, listedPosts().get(7).mId);
 		list.finish();
-		start(PostListActivity.class, new Intent(mApp, PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619));
+		start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619));
 		idleUntil(() -> listedPosts().size() == 2);
-		assertTrue(liked.contains(listedPosts().get(0).mId) && liked.contains(listedPosts().get(1).mId));
+		assertEquals(liked, listedPosts().stream().map(p -> p.mId).collect(Collectors.toSet()));
 	}
 
 	@Test
 	public void postShowsTextImagesCommentsAndOpensImageAndLink() throws Exception {
 		PostContentActivity post = openPost(openPostList());
 		PostContentAdapter adapter = adapter(post);
-		Post shown = listedPosts().stream().filter(p -> p.mId.equals(POST_ID)).findFirst().get();
-		assertEquals(shown.mImageArray.length, items(adapter, Post.PostImage.class).size());
-		String text = items(adapter, PostContentActivity.Content.class).get(0).mText;
+		Post shown = listed(POST_ID);
+		assertEquals(shown.mImageArray.length, at(adapter, Post.PostImage.class).size());
+		String text = ((PostContentActivity.Content) adapter.getItem(at(adapter, PostContentActivity.Content.class).get(0))).mText;
 		assertTrue(text, text.startsWith("保湿心得第1期") && !text.contains("<br"));
-		assertEquals(10, items(adapter, Comment.class).size());
+		assertEquals(10, at(adapter, Comment.class).size());
 
-		itemView(adapter, PostContentActivity.CommentMore.class).findViewById(R.id.button_more).performClick();
-		idleUntil(() -> items(adapter, Comment.class).size() == 12);
-		itemView(adapter, PostContentActivity.CommentMore.class).findViewById(R.id.button_more).performClick();
-		idleUntil(() -> items(adapter, PostContentActivity.CommentMore.class).isEmpty());
+		itemView(adapter, CommentMore.class).findViewById(R.id.button_more).performClick();
+		idleUntil(() -> at(adapter, Comment.class).size() == 12);
+		itemView(adapter, CommentMore.class).findViewById(R.id.button_more).performClick();
+		idleUntil(() -> at(adapter, CommentMore.class).isEmpty());
 
 		itemView(adapter, Post.PostImage.class).findViewById(R.id.post_image).performClick();
 		assertEquals(shown.mImageArray[0].mId, ((Post.PostImage) next(post, PostImageActivity.class)
@@ -324,8 +312,7 @@ public class ReadingTest {
 		assertEquals(shown.mRefUrl, next(post, WebActivity.class).getDataString());
 
 		swipe(post.findViewById(android.R.id.list), -500); // the next post of the list
-		Intent nextPost = next(post, PostContentActivity.class);
-		assertNotEquals(-1, nextPost.getIntExtra("com.renretec.mag.extra.item_index", -1));
+		assertNotEquals(-1, next(post, PostContentActivity.class).getIntExtra("com.renretec.mag.extra.item_index", -1));
 		assertTrue(post.isFinishing());
 	}
 
@@ -333,8 +320,8 @@ public class ReadingTest {
 	public void imageViewerShowsZoomsAndSaves() throws Exception {
 		PostContentActivity post = openPost(openPostList());
 		itemView(adapter(post), Post.PostImage.class).findViewById(R.id.post_image).performClick();
-		PostImageActivity viewer = start(PostImageActivity.class, next(post, PostImageActivity.class));
-		android.widget.Gallery gallery = (android.widget.Gallery) viewer.findViewById(R.id.gallery_viewer);
+		PostImageActivity viewer = start(next(post, PostImageActivity.class));
+		Gallery gallery = (Gallery) viewer.findViewById(R.id.gallery_viewer);
 		assertEquals(2, gallery.getCount());
 		assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.thumb_layout)).getChildCount());
 		idleUntil(() -> gallery.getSelectedView() != null && ((BitmapDrawable) ((ImageView) gallery.getSelectedView())
@@ -354,25 +341,24 @@ public class ReadingTest {
 		}
 		assertTrue(((ScaleImageView) gallery.getSelectedView()).getScale() > 1f);
 
-		ShadowToast.reset();
+		ShadowToast.reset(); // saves the shown image on the storage card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		viewer.findViewById(R.id.button_download).performClick();
-		idleUntil(() -> lastToast() != null);
-		assertEquals(mApp.getString(R.string.success_to_download_img), lastToast());
-		File saved = new File(IOUtils.getExternalDirForPictures(), listedPosts().stream()
-				.filter(p -> p.mId.equals(POST_ID)).findFirst().get().mImageArray[0].mId + ".jpg");
-		assertTrue(saved.length() > 0);
+		idleUntil(() -> getTextOfLatestToast() != null);
+		assertEquals(mApp.getString(R.string.success_to_download_img), getTextOfLatestToast());
+		assertTrue(new File(IOUtils.getExternalDirForPictures(), listed(POST_ID).mImageArray[0].mId + ".jpg").length() > 0);
 	}
 
 	@Test
 	public void webLoadsUrlAndAboutShowsVersion() throws Exception {
 		String url = "http://www.example.com/article?id=1";
-		WebActivity web = start(WebActivity.class, new Intent(mApp, WebActivity.class).setData(android.net.Uri.parse(url)));
+		WebActivity web = start(intent(WebActivity.class).setData(Uri.parse(url)));
 		frame();
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-		SettingsActivity settings = start(SettingsActivity.class, null);
+		SettingsActivity settings = start(intent(SettingsActivity.class));
 		findText(settings.getWindow().getDecorView(), mApp.getString(R.string.about_us)).performClick();
-		AboutUsActivity about = start(AboutUsActivity.class, next(settings, AboutUsActivity.class));
+		AboutUsActivity about = start(next(settings, AboutUsActivity.class));
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
 		String site = mApp.getString(R.string.official_website);
 		findText(about.getWindow().getDecorView(), site).performClick();
@@ -387,31 +373,27 @@ public class ReadingTest {
 			PreferenceManager.getInstance(mApp).putSharedBoolean(guide, false);
 		}
 		new SubscriptionDao(mApp).addSubscription(new Subscription("1b3888ebc0eac5dbbde000fa", "p", TAG_ID, "p", "保湿"));
-		MainActivity home = start(MainActivity.class, null); // home: a mark on the add tile until it is tapped
-		View add = home.findViewById(R.id.fragment_container_post).findViewWithTag("to_add_subs");
-		View mark = add.findViewById(R.id.subscription_subview_img_guide);
-		assertEquals(View.VISIBLE, mark.getVisibility());
+		MainActivity home = start(intent(MainActivity.class)); // home: a mark on the add tile until it is tapped
+		View add = home.findViewById(R.id.subscription_pager).findViewWithTag("to_add_subs");
+		assertEquals(View.VISIBLE, add.findViewById(R.id.subscription_subview_img_guide).getVisibility());
 		add.performClick();
 		next(home, SubsManagementActivity.class);
-		assertEquals(View.GONE, start(MainActivity.class, null).findViewById(R.id.fragment_container_post)
+		assertEquals(View.GONE, start(intent(MainActivity.class)).findViewById(R.id.subscription_pager)
 				.findViewWithTag("to_add_subs").findViewById(R.id.subscription_subview_img_guide).getVisibility());
 
 		Post post = new Post(); // post list, post and image viewer: a guide screen until it is tapped
 		post.mId = POST_ID;
 		post.mImageArray = new Post.PostImage[0];
-		Intent image = new Intent(mApp, PostImageActivity.class).putExtra("com.renretec.mag.extra.post", post);
-		Object[][] screens = { { new Intent(mApp, PostListActivity.class), PostListGuideActivity.class },
-				{ new Intent(mApp, PostContentActivity.class), PostContentGuideActivity.class },
-				{ image, PostImageGuideActivity.class } };
-		for (Object[] s : screens) {
-			Intent intent = (Intent) s[0];
-			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Class<? extends Activity> guideClass = ((Class<?>) s[1]).asSubclass(Activity.class);
-			Activity guide = start(guideClass, next(start(screen, intent), guideClass));
+		Intent[] screens = { intent(PostListActivity.class), intent(PostContentActivity.class),
+				intent(PostImageActivity.class).putExtra("com.renretec.mag.extra.post", post) };
+		Class<?>[] guides = { PostListGuideActivity.class, PostContentGuideActivity.class, PostImageGuideActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			Activity guide = start(next(start(screens[i]), guides[i]));
 			guide.findViewById(R.id.guide_root).performClick();
 			assertTrue(guide.isFinishing());
-			Intent started = shadowOf(start(screen, intent)).getNextStartedActivity();
-			assertTrue(started == null || !started.getComponent().getClassName().equals(guideClass.getName()));
+			Activity again = start(screens[i]);
+			Intent started = shadowOf(again).getNextStartedActivity();
+			assertTrue(started == null || !started.getComponent().getClassName().equals(guides[i].getName()));
 		}
 	}
 }
