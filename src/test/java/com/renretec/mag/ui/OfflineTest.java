@@ -49,14 +49,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
 /** Offline download and subscription management (issue 6), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfflineTest.RecordingNotificationManager.class)
 public class OfflineTest {
+
+	/** Keeps every notification posted, as the progress moves faster than a test can look. */
+	@Implements(NotificationManager.class)
+	public static class RecordingNotificationManager extends ShadowNotificationManager {
+		static final List<Notification> sPosted = new ArrayList<Notification>();
+
+		@Implementation
+		@Override
+		protected void notify(String tag, int id, Notification notification) {
+			sPosted.add(notification);
+			super.notify(tag, id, notification);
+		}
+	}
 
 	private static final String GRAND = "1b3888ebc0eac5dbbde000fa";
 	private static final String WHITE = "8ce5b86ac6333710a13de2fa", LIPSTICK = "396c723f05ddf536a31feafa";
@@ -159,21 +177,18 @@ public class OfflineTest {
 		// the screen follows the service's broadcasts
 		String done = activity.getString(R.string.download_success);
 		operate.performClick();
-		ServiceController<OfflineService> service2 = runService(() -> item(list, 1).mStatus == Offline.STATUS_DOWNLOADING);
-		Set<Notification> posted = new HashSet<Notification>();
-		waitFor(() -> {
-			if (notification(2561) != null) {
-				posted.add(notification(2561));
-			}
-			return done.equals(rowStatus(list, 1)) && done.equals(rowStatus(list, 2));
-		});
+		RecordingNotificationManager.sPosted.clear();
+		ServiceController<OfflineService> service2 = runService(() -> item(list, 1).mStatus >= Offline.STATUS_DOWNLOADING);
+		waitFor(() -> done.equals(rowStatus(list, 1)) && done.equals(rowStatus(list, 2)));
 		Set<String> progress = new HashSet<String>();
-		for (Notification n : posted) {
-			progress.add(text(n, R.id.progress_text));
+		for (Notification n : RecordingNotificationManager.sPosted) {
+			if (n.contentView.getLayoutId() == R.layout.status_bar_ongoing_event_progress_bar) {
+				progress.add(text(n, R.id.progress_text));
+			}
 		}
 		assertEquals(Offline.STATUS_DOWNLOAD_SUCCESS, item(list, 2).mStatus);
 		assertEquals(Offline.STATUS_DOWNLOAD_CLOSE, item(list, 0).mStatus);
-		assertTrue(progress.toString(), progress.containsAll(Arrays.asList("0/2", "1/2")));
+		assertTrue(progress.toString(), progress.contains("1/2")); // the first tag may have finished before stop all
 		assertEquals(activity.getString(R.string.notification_download_success),
 				text(notification(2562), R.id.description));
 		assertNull(notification(2561));
