@@ -2,7 +2,7 @@
  * Stand-in for the ad library's ad server (adserver.example, wap.adkit.example, wap.adnet.example):
  * a plain ad service that answers the requests of cn.evranex.adsdk through StubServer. It serves
  * numbered banner ads, an interstitial ad, the app list of the click overlay, ad images, app files,
- * the online params, and records the click reports.
+ * the online params, the update check, and records the click reports.
  */
 package stub;
 
@@ -29,6 +29,9 @@ public class AdServer {
 
 	/** When true the server has no ad to give. */
 	public static volatile boolean noAd;
+
+	/** The app file that the update check offers; null offers no update. */
+	public static volatile String updateApp;
 
 	/** The banner ads' action: "pageurl" opens adurl, "download" downloads it. */
 	public static volatile String bannerAdType = "pageurl";
@@ -72,6 +75,9 @@ public class AdServer {
 			send(exchange, "text/html", json("{}"));
 		} else if ("applist".equals(params.get("act"))) {
 			send(exchange, "text/html", json(appList()));
+		} else if ("update".equals(params.get("act"))) {
+			send(exchange, "text/html", json(updateApp == null ? "{}" : "{\"message\":\"" + updateApp
+					+ "\",\"url\":\"http://adserver.example/app/" + updateApp + "?from=update\"}"));
 		} else if (noAd) {
 			send(exchange, "text/html", json("{}"));
 		} else if ("interstitial".equals(params.get("ad_type"))) {

@@ -34,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import cn.evranex.update.PackageNameUploader;
 import stub.AdServer;
 import stub.StubServer;
 
@@ -60,6 +62,7 @@ public class CaseeAdViewTest {
 		server = StubServer.start();
 		AdServer.noAd = false;
 		AdServer.bannerAdType = "pageurl";
+		AdServer.updateApp = null;
 		AdContentView.adLoaded = false;
 	}
 
@@ -157,6 +160,28 @@ public class CaseeAdViewTest {
 		Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("下载已完成", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void updateCheckDownloadsTheOfferedAppWithNotification() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File downloads = new File(Environment.getExternalStorageDirectory(), "download");
+		for (String offered : new String[] { null, "lady_update.apk" }) {
+			AdServer.updateApp = offered;
+			CaseeAdView.setUpdateChecked(false); // the check runs once a process
+			Activity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+			ShadowNotificationManager notifications = shadowOf(
+					(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+			if (offered == null) {
+				waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PackageNameUploader));
+				assertEquals(0, notifications.size());
+				assertTrue(downloads.list() == null || downloads.list().length == 0);
+			} else {
+				waitFor(() -> notifications.size() == 1 && "下载已完成".equals(String.valueOf(
+						notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+				assertArrayEquals(AdServer.app(offered), Files.readAllBytes(new File(downloads, offered).toPath()));
+			}
+		}
 	}
 
 	@Test

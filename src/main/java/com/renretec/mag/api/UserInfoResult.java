@@ -25,6 +25,7 @@ public class UserInfoResult extends ResponseResult {
 		@Expose
 		public String nickname;
 		
+		@Expose
 		public String sex;
 		public String province;
 		@Expose

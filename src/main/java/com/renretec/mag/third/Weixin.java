@@ -111,7 +111,11 @@ public class Weixin implements Third{
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = PREFIXURL + post.mId + SUBFIXURL;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = context.getString(R.string.sns_share_title);
+			String tstr=context.getString(R.string.sns_share_title, Account.getInstance(context).getNikeName());
+			if(tstr.lastIndexOf("null")!=-1){
+				tstr = tstr.substring(8);
+			}
+			msg.title = tstr;
 			
 			String content = "";
 			// 从富文本中提取纯文本作为描述

@@ -626,6 +626,9 @@ public class PostListFragment extends BaseFragment {
                 fillData(postList);
                 mPageIndex += 1;
                 mAdapter.notifyDataSetChanged();
+                if (mAdapter.getCount() == 0) {
+                    setupData();
+                }
             } else {
                 onEnd();
                 if (isLikeType() && mPostList.size() == 0) {
@@ -682,6 +685,7 @@ public class PostListFragment extends BaseFragment {
     private void onEnd() {
         mReachEnd = true;
         mAdapter.setFinished(true);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -288,6 +288,17 @@ public class ReadingTest {
 		start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619));
 		idleUntil(() -> listedPosts().size() == 2);
 		assertEquals(liked, listedPosts().stream().map(p -> p.mId).collect(Collectors.toSet()));
+
+		// 美白 has 3 posts, less than a page: the next, empty load ends the list and its part page shows
+		PostListActivity few = start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207621)
+				.putExtra("com.renretec.mag.extra.tag_id_array", new String[] { "8ce5b86ac6333710a13de2fa" }));
+		View pager3 = few.findViewById(R.id.content_viewpager);
+		idleUntil(() -> pager3.findViewWithTag("page0") != null);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i < 3, pager3.findViewWithTag("page0").findViewById(R.id.post_image_view0 + i).isShown());
+		}
+		pager3.findViewWithTag("page0").findViewById(R.id.post_image_view0 + 2).performClick();
+		assertEquals(2, next(few, PostContentActivity.class).getIntExtra("com.renretec.mag.extra.item_index", -1));
 	}
 
 	@Test
