@@ -170,6 +170,7 @@ public class CaseeAdViewTest {
 			AdServer.updateApp = offered;
 			CaseeAdView.setUpdateChecked(false); // the check runs once a process
 			Activity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+			((CaseeAdView) ((ViewGroup) activity.findViewById(R.id.ad_root)).getChildAt(0)).setShowrich(false); // no ads
 			ShadowNotificationManager notifications = shadowOf(
 					(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 			if (offered == null) {
