@@ -203,10 +203,11 @@ public class OfflineTest {
 		intent.putExtra("com.renretec.mag.extra.title", "口红");
 		intent.putExtra("com.renretec.mag.extra.category_id", LIPSTICK);
 		intent.putExtra("com.renretec.mag.extra.tag_id_array", new String[] { LIPSTICK });
-		Robolectric.buildActivity(PostListActivity.class, intent).setup();
+		PostListActivity offline = Robolectric.buildActivity(PostListActivity.class, intent).setup().get();
 		@SuppressWarnings("unchecked")
 		ArrayList<PostWrapper> shown = (ArrayList<PostWrapper>) ((LehoApplication) mApp).getData("post_list");
-		waitFor(() -> !shown.isEmpty());
+		// its next, empty page comes from the cache too and ends the list: the part page shows
+		waitFor(() -> offline.findViewById(R.id.content_viewpager).findViewWithTag("page0") != null);
 		assertEquals(3, shown.get(0).mPostList.size());
 		assertNotNull(ImageCache.getImageFile(mApp, shown.get(0).mPostList.get(0).mImageArray[0].mId,
 				((LehoApplication) mApp).getListImageWidth(), ((LehoApplication) mApp).getListImageHeight()));
