@@ -111,11 +111,7 @@ public class Weixin implements Third{
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = PREFIXURL + post.mId + SUBFIXURL;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			String tstr=context.getString(R.string.sns_share_title, Account.getInstance(context).getNikeName());
-			if(tstr.lastIndexOf("null")!=-1){
-				tstr = tstr.substring(8);
-			}
-			msg.title = tstr;
+			msg.title = getShareTitle(context);
 			
 			String content = "";
 			// 从富文本中提取纯文本作为描述
@@ -144,6 +140,17 @@ public class Weixin implements Third{
 				GlobalUtil.shortToast(context, R.string.fail_to_share);
 			}
 		}
+	}
+	
+	/**
+	 * 微信分享的标题：带上当前用户的昵称，没有昵称时去掉"您的好友%1$s"
+	 */
+	private static String getShareTitle(Context context) {
+		String tstr=context.getString(R.string.sns_share_title, Account.getInstance(context).getNikeName());
+		if(tstr.lastIndexOf("null")!=-1){
+			tstr = tstr.substring(8);
+		}
+		return tstr;
 	}
 	
 	/**
@@ -179,11 +186,7 @@ public class Weixin implements Third{
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = PREFIXURL + post.mId + SUBFIXURL;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			String tstr=context.getString(R.string.sns_share_title, Account.getInstance(context).getNikeName());
-			if(tstr.lastIndexOf("null")!=-1){
-				tstr = tstr.substring(8);
-			}
-			msg.title = tstr;
+			msg.title = getShareTitle(context);
 			
 			String content = "";
 			// 从富文本中提取纯文本作为描述
