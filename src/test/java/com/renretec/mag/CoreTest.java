@@ -3,6 +3,7 @@ package com.renretec.mag;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -10,7 +11,9 @@ import android.os.Looper;
 import com.renretec.mag.api.ApiRequest;
 import com.renretec.mag.api.ApiResult;
 import com.renretec.mag.api.LoginResult;
+import com.renretec.mag.api.UserInfoResult;
 import com.renretec.mag.api.parser.PostElementParser;
+import com.renretec.mag.cache.CacheFiles;
 import com.renretec.mag.cache.CacheManager;
 import com.renretec.mag.cache.OnCacheListener;
 import com.renretec.mag.cache.RequestInfo;
@@ -24,6 +27,9 @@ import com.renretec.mag.model.Subscription;
 import com.renretec.mag.util.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -150,6 +156,23 @@ public class CoreTest {
 		likes.addLikeOr(post);
 		assertTrue(likes.deleteLikes(post.mId));
 		assertFalse(likes.hasLike());
+
+		// 25 likes: a page of 20, newest first, then the 5 left; one post is one post in a set
+		for (int i = 10; i < 35; i++) {
+			post = new Post();
+			post.mId = "6a1b3c0000000000000000" + i;
+			likes.addLikeOr(post);
+		}
+		List<Post> page0 = likes.getLikesByPage(0, 20), page1 = likes.getLikesByPage(1, 20);
+		assertEquals(20, page0.size());
+		assertEquals("6a1b3c000000000000000034", page0.get(0).mId);
+		assertEquals(Arrays.asList("6a1b3c000000000000000014", "6a1b3c000000000000000010"),
+				Arrays.asList(page1.get(0).mId, page1.get(4).mId));
+		assertEquals(5, page1.size());
+		assertEquals(1, new HashSet<Post>(Arrays.asList(page0.get(0), likes.getLikesByPage(0, 20).get(0))).size());
+		// several ids at once
+		assertTrue(likes.deleteLikes(page1.get(0).mId + "," + page1.get(1).mId));
+		assertEquals(3, likes.getLikesByPage(1, 20).size());
 	}
 
 	@Test
@@ -171,6 +194,9 @@ public class CoreTest {
 		assertTrue(account.isLogin());
 		assertEquals("5f1e0a3c7d2b4e6f8a9c01aa", account.getUserId());
 		assertEquals(result.data.youasession, account.getSession());
+		UserInfoResult info = ApiResult.getUserIfnoResult((String) load(ApiRequest.getUserInfoRequest(mApp)));
+		assertEquals("北京", info.data.rpcret.province);
+		assertTrue(ApiResult.getUserIfnoResult("{\"err\":\"mcphp.fail\"}").toString().contains("data=null"));
 		// the stand-in refuses a request whose youasession is not the user's
 		Object liked = load(ApiRequest.getIsLikeRequest(mApp, "6a1b3c000000000000000004"));
 		assertTrue(liked.toString(), ApiResult.getIsLikeResult((String) liked).data.rpcret.equals(Boolean.TRUE));
@@ -186,6 +212,61 @@ public class CoreTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Object error = load(ApiRequest.getPostRequest(new String[] { LIPSTICK }, 0, 20));
 		assertEquals(-8, ((CacheException) error).getErrorCode());
+		// a sync request from a worker thread gets the same answer
+		final Object[] sync = new Object[1];
+		Thread worker = new Thread(() -> CacheManager.getInstance(mApp).registerSync(1,
+				ApiRequest.getPostRequest(new String[] { LIPSTICK }, 0, 20), new OnCacheListener() {
+					public void onCacheSuccess(int id, RequestInfo info, Object response) {
+						sync[0] = response;
+					}
+
+					public void onCacheFailed(int id, RequestInfo info, CacheException e) {
+						sync[0] = e;
+					}
+				}));
+		worker.start();
+		worker.join(10000);
+		assertEquals(-8, ((CacheException) sync[0]).getErrorCode());
 		assertTrue(mServer.getRequests().isEmpty());
+	}
+
+	@Test
+	public void cacheAnswersEachListenerOfARequestAndReadsQuietly() throws Exception {
+		// two listeners of one request that a slow server holds: the one that leaves does not take the other's answer away
+		final Object[] answer = new Object[1];
+		OnCacheListener listener = new OnCacheListener() {
+			public void onCacheSuccess(int id, RequestInfo info, Object response) {
+				answer[0] = response;
+			}
+
+			public void onCacheFailed(int id, RequestInfo info, CacheException error) {
+				answer[0] = error;
+			}
+		};
+		RequestInfo request = ApiRequest.getCategoryAndTagByCategoryRequest(BEAUTY);
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			CacheManager.getInstance(mApp).register(2, request, listener);
+			CacheManager.getInstance(mApp).register(1, request, listener);
+			Socket held = slow.accept(); // the download waits for an answer
+			Thread.sleep(300);
+			CacheManager.getInstance(mApp).unregister(2, request, listener, false);
+			Thread.sleep(300);
+			held.close();
+		}
+		for (int i = 0; i < 100 && answer[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(String.valueOf(answer[0]), answer[0] instanceof CacheException);
+		System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+		request = ApiRequest.getCategoryAndTagByCategoryRequest(BEAUTY);
+		assertTrue(load(request) instanceof String);
+
+		// reading the cache tells no observer of a change
+		ContentResolver resolver = mApp.getContentResolver();
+		int changes = shadowOf(resolver).getNotifiedUris().size();
+		assertNotNull(CacheFiles.getCacheFile(mApp, CacheManager.getInstance(mApp), request));
+		assertEquals(changes, shadowOf(resolver).getNotifiedUris().size());
 	}
 }

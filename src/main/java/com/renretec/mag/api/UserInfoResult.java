@@ -27,6 +27,7 @@ public class UserInfoResult extends ResponseResult {
 		
 		@Expose
 		public String sex;
+		@Expose
 		public String province;
 		@Expose
 		public String city;
@@ -58,7 +59,7 @@ public class UserInfoResult extends ResponseResult {
 	
 	@Override
 	public String toString() {
-		return "UserInfoResult [data=" + data.rpcret.toString() + ", err=" + err + "]";
+		return "UserInfoResult [data=" + (data == null ? null : data.rpcret) + ", err=" + err + "]";
 	}
 
 }

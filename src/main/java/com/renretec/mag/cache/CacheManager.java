@@ -214,7 +214,7 @@ public class CacheManager {
             } else {
                 CacheException ex = new CacheException(-8,
                         "network is not available", null);
-                _makeCallBacks(request, null, ex);
+                _makeCallBacks(request, cacheNote, ex);
             }
         }
     }
@@ -243,7 +243,7 @@ public class CacheManager {
 
         Object result = null;
         CacheException ex = null;
-        if (targetFile != null)
+        if (targetFile != null && mDataTranslator != null)
             result = mDataTranslator.translator(mContext, req, Uri.fromFile(targetFile));
 
         if (result != null) {
@@ -407,7 +407,6 @@ public class CacheManager {
         if ((req == null) || (handler == null))
             throw new IllegalArgumentException();
         synchronized (this) {
-            _cleanTask(req, interrupt);
             HashSet<CacheNote> hs = mCacheNotes.get(req);
             if ((hs != null) && (hs.size() > 0)) {
                 Iterator<CacheNote> iter = hs.iterator();
@@ -415,10 +414,13 @@ public class CacheManager {
                 while (iter.hasNext()) {
                     CacheNote test = iter.next();
                     if (test.mNotifyID == notifyID && test.mCacheListener.equals(handler)) {
-                        hs.remove(test);
+                        iter.remove();
                     }
                 }
             }
+            // 只有没有其他回调时才清除请求
+            if ((hs == null) || hs.isEmpty())
+                _cleanTask(req, interrupt);
         }
     }
 
@@ -443,9 +445,10 @@ public class CacheManager {
                                 && test.mCacheListener.equals(handler)) {
                             // 通过迭代器删除，避免遍历中修改集合
                             iter1.remove();
-                            _cleanTask(key, interrupt);
                         }
                     }
+                    if (hs.isEmpty())
+                        _cleanTask(key, interrupt);
                 }
             }
         }
@@ -465,7 +468,7 @@ public class CacheManager {
 
     void makeDownloadTask(final CacheNote note) {
         RequestInfo req = note.mInfo;
-        synchronized (req) {
+        synchronized (this) {
             HashSet<CacheNote> set = mCacheNotes.get(req);
             if (set == null) {
                 set = new HashSet<CacheNote>();
@@ -490,6 +493,7 @@ public class CacheManager {
         }
 
         private CallbackHandler() {
+            super(Looper.getMainLooper());
         }
     }
 

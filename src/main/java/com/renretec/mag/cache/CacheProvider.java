@@ -141,9 +141,10 @@ public class CacheProvider extends ContentProvider {
                     int count = cursor.getCount();
                     cursor.moveToPosition(count - 1);
                     fpath = cursor.getString(filePathIndex);
-                    cursor.close();
                 } catch (Exception e) {
                     Log.e("AppCache", "Unknow error:", e);
+                } finally {
+                    cursor.close();
                 }
                 if (fpath != null && !filePath.equals(fpath)) {
                     try {
@@ -159,7 +160,8 @@ public class CacheProvider extends ContentProvider {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int count = db.update("cache_content", cv, where, whereArgs);
-        if (count > 0)
+        // 查询时只更新访问时间，不通知观察者，以免其无限重新查询
+        if (count > 0 && cv.size() > 1)
             getContext().getContentResolver().notifyChange(uri, null);
 
         return count;

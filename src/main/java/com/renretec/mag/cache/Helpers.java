@@ -146,7 +146,7 @@ public class Helpers {
     private static CacheError parseJson(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            String errorString = obj.getString("err");
+            String errorString = obj.optString("err");
             int errorCode = -1;
 
             if (TextUtils.equals(errorString, "mcphp.u_input.login_fail")) {

@@ -12,6 +12,7 @@ import com.renretec.mag.util.GlobalUtil;
 import com.renretec.mag.util.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -159,7 +160,8 @@ public class LikeDao extends AbstractDAO {
 		try
 		{
 			openWritableDB();
-			flag = delete(LikeCol.TABLE_NAME, "post_id in (?)", new String[] { postIds });
+			String[] ids = postIds.split(",");
+			flag = delete(LikeCol.TABLE_NAME, "post_id in (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
 		} catch (DatabaseException e) {
 			GlobalUtil.logE(getContext(), e.toString(), e);
 		} finally {
@@ -228,7 +230,7 @@ public class LikeDao extends AbstractDAO {
 			int limit = offset - pageSize;
 			if (limit < 0)
 				limit = 0;
-			cursor = query(sql, new String[] { String.valueOf(limit), String.valueOf(offset) });
+			cursor = query(sql, new String[] { String.valueOf(intCountAll - offset), String.valueOf(offset - limit) });
 			while ((cursor != null) && (cursor.moveToNext())) {
 				String json = cursor.getString(cursor.getColumnIndex(LikeCol.JSON));
 				Post p = ApiResult.getPost(json);

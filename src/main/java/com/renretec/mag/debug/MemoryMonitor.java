@@ -7,6 +7,7 @@ import android.util.Log;
 import java.lang.ref.PhantomReference;
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -18,7 +19,7 @@ public final class MemoryMonitor {
 
     private static final ReferenceQueue<Object> mReferenceQueue = new ReferenceQueue<Object>();
 
-    private static final Map<PhantomReference<Object>, String> mReferenceMap = new HashMap<PhantomReference<Object>, String>();
+    private static final Map<PhantomReference<Object>, String> mReferenceMap = Collections.synchronizedMap(new HashMap<PhantomReference<Object>, String>());
 
     private static Timer mTimer = null;
 
@@ -57,7 +58,8 @@ public final class MemoryMonitor {
     }
 
     /**
-     * Forces a GC and logs the registered objects whose phantom references were enqueued.
+     * Forces a GC, logs a registered object whose phantom reference was enqueued as freed,
+     * and the registered objects still held as possible leaks.
      */
     private static class MemoryMonitorTask extends TimerTask {
 
@@ -65,9 +67,11 @@ public final class MemoryMonitor {
         public void run() {
             System.gc();
             Reference<? extends Object> ref = mReferenceQueue.poll();
-            if (ref != null) {
-                Log.d(TAG, "may be leaks: " + mReferenceMap.get(ref));
-                mReferenceMap.remove(ref);
+            synchronized (mReferenceMap) {
+                if (ref != null) {
+                    Log.d(TAG, "freed: " + mReferenceMap.remove(ref));
+                }
+                Log.d(TAG, "may be leaks: " + mReferenceMap.values());
             }
         }
     }

@@ -117,13 +117,8 @@ public class Post implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = LangUtils.hashCode(super.hashCode(), mId);
-        hash = LangUtils.hashCode(hash, mUser);
-        hash = LangUtils.hashCode(hash, mContent);
-        hash = LangUtils.hashCode(hash, mShortContent);
-        hash = LangUtils.hashCode(hash, mImageArray);
-        hash = LangUtils.hashCode(hash, mLikeCount);
-        return hash;
+        // equals只比较mId
+        return LangUtils.hashCode(LangUtils.HASH_SEED, mId);
     }
 
     @Override

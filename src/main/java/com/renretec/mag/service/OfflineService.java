@@ -64,10 +64,15 @@ public class OfflineService extends Service {
     private int mCurrentPageCount = 0;
 
     private Offline mCurrentItem = null;
+    private final ArrayList<RequestInfo> mCurrentRequests = new ArrayList<RequestInfo>();
 
     private OnCacheListener mOnCacheListener = new OnCacheListener() {
         @Override
         public void onCacheSuccess(int reqId, RequestInfo requestInfo, Object result) {
+            // a late answer for an item that was already left
+            if (!mCurrentRequests.contains(requestInfo)) {
+                return;
+            }
             Offline item = getCurrentDownloadItem();
             List<Post> posts = ApiResult.getPostList((String) result);
             
@@ -101,6 +106,9 @@ public class OfflineService extends Service {
 
         @Override
         public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException exception) {
+            if (!mCurrentRequests.contains(requestInfo)) {
+                return;
+            }
             Offline item = getCurrentDownloadItem();
             item.mStatus = 4;
             sendSyncCommand();
@@ -312,6 +320,7 @@ public class OfflineService extends Service {
     private void resetForImageRequest() {
         mCurrentPageCount = 0;
         mImageList.clear();
+        mCurrentRequests.clear();
     }
 
     private void downloadApi(Offline item) {
@@ -363,6 +372,7 @@ public class OfflineService extends Service {
         RequestInfo requestInfo = ApiRequest.getPostRequest(tagIds, page, 20);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
+        mCurrentRequests.add(requestInfo);
         return requestInfo;
     }
 
@@ -370,6 +380,7 @@ public class OfflineService extends Service {
         RequestInfo requestInfo = ApiRequest.getPostRequest("0", "0", page, 20);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
+        mCurrentRequests.add(requestInfo);
         return requestInfo;
     }
 
@@ -377,6 +388,7 @@ public class OfflineService extends Service {
         RequestInfo requestInfo = ApiRequest.getPostRequest(new String[] {item.mId}, page, 20);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
+        mCurrentRequests.add(requestInfo);
         return requestInfo;
     }
 

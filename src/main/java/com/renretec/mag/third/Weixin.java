@@ -115,7 +115,7 @@ public class Weixin implements Third{
 			
 			String content = "";
 			// 从富文本中提取纯文本作为描述
-			if(!TextUtils.isEmpty(post.mContent.mContent)) {
+			if(post.mContent != null && !TextUtils.isEmpty(post.mContent.mContent)) {
 				content = formatPostContent(post.mContent.mContent,100).replace("\n", "").trim();
 			}
 			if(!TextUtils.isEmpty(content) && content.length() > 97) {
@@ -129,6 +129,9 @@ public class Weixin implements Third{
 			}
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			if(isToFriend) {
+				req.scene = 1;
+			}
 			req.transaction = "webpage"+System.currentTimeMillis();
 			req.message = msg;
 			
@@ -190,7 +193,7 @@ public class Weixin implements Third{
 			
 			String content = "";
 			// 从富文本中提取纯文本作为描述
-			if(!TextUtils.isEmpty(post.mContent.mContent)) {
+			if(post.mContent != null && !TextUtils.isEmpty(post.mContent.mContent)) {
 				content = formatPostContent(post.mContent.mContent,100).replace("\n", "").trim();
 			}
 			if(!TextUtils.isEmpty(content) && content.length() > 97) {

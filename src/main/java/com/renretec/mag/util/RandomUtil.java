@@ -26,7 +26,7 @@ public final class RandomUtil {
 	}
 
 	public static long randomPositiveLong() {
-		return Math.abs(randomLong());
+		return randomLong() & Long.MAX_VALUE;
 	}
 
 	public static int randomInt() {
@@ -38,7 +38,7 @@ public final class RandomUtil {
 	}
 
 	public static int randomPositiveInt() {
-		return Math.abs(randomInt());
+		return sRandom.nextInt(Integer.MAX_VALUE) + 1;
 	}
 
 	public static boolean randomBoolean() {

@@ -327,6 +327,11 @@ public class AccountsTest {
 		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
 		assertEquals(mApp.getString(R.string.success_to_share), ShadowToast.getTextOfLatestToast());
 		assertTrue(wx.isFinishing());
+
+		// a post without its text shares with no description
+		post.mContent = null;
+		openShare(post).findViewById(R.id.share_to_weixin).performClick();
+		assertEquals("", ((SendMessageToWX.Req) WXAPIFactory.sSentReqs.get(WXAPIFactory.sSentReqs.size() - 1)).message.description);
 	}
 
 	// issue 5, job 2

@@ -215,6 +215,28 @@ public class OfflineTest {
 	}
 
 	@Test
+	public void failedPagesFailTheirOwnItemOnly() throws Exception {
+		mServer.stop(); // every page fails
+		OfflineActivity activity = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		RecordingNotificationManager.sPosted.clear();
+		ServiceController<OfflineService> service = runService(() -> item(list, 0).mStatus >= Offline.STATUS_DOWNLOADING);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int ends = 0;
+		for (Notification n : RecordingNotificationManager.sPosted) {
+			ends += n.contentView.getLayoutId() == R.layout.status_bar_latest_event_content ? 1 : 0;
+		}
+		// each item is tried in its turn and the end comes once
+		assertEquals(1, ends);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(Offline.STATUS_DOWNLOAD_ERROR, item(list, i).mStatus);
+		}
+		stopped(service);
+	}
+
+	@Test
 	public void noNetworkStartsNothing() {
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(OfflineActivity.class).setup();

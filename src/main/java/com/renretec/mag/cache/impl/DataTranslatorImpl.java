@@ -36,6 +36,10 @@ public class DataTranslatorImpl implements IDataTranslator {
         } catch (Exception e) {
             Log.e(TAG, "Do retry, after unknow error when create Drawable from URI=" + uri, e);
             try {
+                if (is != null) {
+                    is.close();
+                }
+                is = context.getContentResolver().openInputStream(uri);
                 dr = new BitmapDrawable(BitmapFactory.decodeStream(is, null, options));
             } catch (Exception ex) {
                 Log.e(TAG, "Failed. Unknow error when create Drawable from URI=" + uri, e);
