@@ -33,6 +33,9 @@ public class AdServer {
 	/** The app file that the update check offers; null offers no update. */
 	public static volatile String updateApp;
 
+	/** How many apps the click overlay's app list holds. */
+	public static volatile int apps = 5;
+
 	/** The banner ads' action: "pageurl" opens adurl, "download" downloads it. */
 	public static volatile String bannerAdType = "pageurl";
 
@@ -113,10 +116,10 @@ public class AdServer {
 		return "{\"app_key\":\"" + key + "\",\"app_value\":\"" + value + "\"}";
 	}
 
-	/** The five apps of the overlay's list. */
+	/** The apps of the overlay's list. */
 	private static String appList() {
 		StringBuilder list = new StringBuilder();
-		for (int i = 1; i <= 5; i++) {
+		for (int i = 1; i <= apps; i++) {
 			list.append(i == 1 ? "" : ",").append("{\"title\":\"App ").append(i).append("\",\"size\":\"1.2M\"")
 					.append(",\"author\":\"Lady\",\"fee_type\":\"free\",\"content\":\"An app.\"")
 					.append(",\"url\":\"http://adserver.example/app/list_app_").append(i).append(".apk?from=list\"")

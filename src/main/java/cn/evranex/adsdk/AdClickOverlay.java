@@ -56,8 +56,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -365,6 +363,7 @@ class AdClickOverlay implements View.OnClickListener {
 
 		int handleW = handleBg.getWidth(), handleH = handleBg.getHeight();
 
+		dialog.maxPage = Math.min(4, adItems.size() - 1);
 		int offset = handleW;
 		for (int i = 0; i < adItems.size(); i++) {
 			addAdItem(w, h, i, offset);
@@ -446,7 +445,7 @@ class AdClickOverlay implements View.OnClickListener {
 			if (pageIndex == 0) {
 				flippedHandle.setVisibility(View.GONE);
 				handle.setVisibility(View.VISIBLE);
-			} else if (pageIndex == 4) {
+			} else if (pageIndex == maxPage) {
 				flippedHandle.setVisibility(View.VISIBLE);
 				handle.setVisibility(View.GONE);
 			} else {
@@ -477,7 +476,8 @@ class AdClickOverlay implements View.OnClickListener {
 				animation.setAnimationListener(new ExpandAnimationListener(this));
 				adListLayout.startAnimation(animation);
 			} else {
-				adListLayout.clearAnimation();
+				adListLayout.clearAnimation(); // back on the first page
+				pageIndex = 0;
 				handIndicator.clearAnimation();
 				handIndicator.setVisibility(View.GONE);
 				flippedHandle.setVisibility(View.GONE);
@@ -810,8 +810,7 @@ class AdClickOverlay implements View.OnClickListener {
 					}
 
 					AdContentView.adLoaded = true;
-					Timer timer = new Timer();
-					timer.schedule(new ResetFlagTask(this), 3000);
+					handler.postDelayed(new ResetFlagTask(this), 3000);
 
 					RelativeLayout layout = showOverlay(context, _intentUrl);
 
@@ -1069,7 +1068,7 @@ class AdClickOverlay implements View.OnClickListener {
 		if (adItems == null) {
 			return;
 		}
-		Bitmap b = (Bitmap) ((HashMap) adItems.get(0)).get("bitmap");
+		Bitmap b = adItems.isEmpty() ? null : (Bitmap) ((HashMap) adItems.get(0)).get("bitmap");
 		dialog.ready = true;
 
 		if (b != null) {
@@ -1580,7 +1579,7 @@ class AdClickOverlay implements View.OnClickListener {
 	}
 
 	/** Lets a click open an overlay again. */
-	static class ResetFlagTask extends TimerTask {
+	static class ResetFlagTask implements Runnable {
 		final AdClickOverlay o;
 
 		ResetFlagTask(AdClickOverlay o) {

@@ -1,8 +1,6 @@
 package cn.evranex.adsdk;
 
-import java.util.TimerTask;
-
-class AdRefreshTask extends TimerTask {
+class AdRefreshTask implements Runnable {
 	final CaseeAdView adView;
 
 	AdRefreshTask(CaseeAdView adView) {

@@ -587,7 +587,7 @@ public class CaseeAdView extends RelativeLayout {
 		try {
 			PackageInfo pkg = null;
 			pkg = pkMag.getPackageInfo(context.getPackageName(), 0);
-			String versionName = URLEncoder.encode(pkg.versionName);
+			String versionName = pkg.versionName == null ? "" : URLEncoder.encode(pkg.versionName);
 			int versionCode = pkg.versionCode;
 			requestUrl = requestUrl + "&avn=" + versionName;
 			requestUrl = requestUrl + "&avc=" + versionCode;
@@ -710,7 +710,7 @@ public class CaseeAdView extends RelativeLayout {
 	void initView(Context context) {
 		// 获取新广告
 		setShowrich(true);
-		new Timer().schedule(new AdRefreshTask(this), 9000);
+		handler.postDelayed(new AdRefreshTask(this), 9000);
 		showAd2();
 	}
 
@@ -788,6 +788,7 @@ public class CaseeAdView extends RelativeLayout {
 
 	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		stopTimer();
 	}
 
@@ -951,48 +952,62 @@ public class CaseeAdView extends RelativeLayout {
 		public void run() {
 			adInfo = AdRequester.requestAd(getContext(), CaseeAdView.this);
 			if (adInfo != null) {
-				if (adListener != null) {
-					if (receiveState == null || receiveState) {
-						if (receiveState == null) {
-							receiveState = new Boolean(true);
-							adListener.onReceiveAd(CaseeAdView.this);
-						} else if (receiveState) {
-							receiveState = new Boolean(true);
-							adListener.onReceiveRefreshAd(CaseeAdView.this);
+				// the listener and the timer are the UI thread's
+				handler.post(new Runnable() {
+					public void run() {
+						if (adListener != null) {
+							if (receiveState == null || receiveState) {
+								if (receiveState == null) {
+									receiveState = new Boolean(true);
+									adListener.onReceiveAd(CaseeAdView.this);
+								} else if (receiveState) {
+									receiveState = new Boolean(true);
+									adListener.onReceiveRefreshAd(CaseeAdView.this);
+								}
+							} else {
+								receiveState = new Boolean(true);
+								adListener.onReceiveAd(CaseeAdView.this);
+							}
 						}
-					} else {
-						receiveState = new Boolean(true);
-						adListener.onReceiveAd(CaseeAdView.this);
+						Log.i("ADKIT-AD", "fetch an ad successfully.");
+						// 本次广告是动态间隔的
+						// (a timer stopped meanwhile, on lost focus or detach, stays stopped)
+						if (adInfo.getInterval() > 0
+								&& refreshInterval != adInfo.getInterval()) {
+							refreshInterval = adInfo.getInterval();
+							if (refreshTimer != null) {
+								stopTimer();
+								startShowing();
+							}
+						} else if (adInfo.getInterval() == -1
+								&& refreshInterval != defaultInterval) {
+							// 本次广告不是动态间隔的
+							refreshInterval = defaultInterval;
+							if (refreshTimer != null) {
+								stopTimer();
+								startShowing();
+							}
+						}
 					}
-				}
-				Log.i("ADKIT-AD", "fetch an ad successfully.");
-				// 本次广告是动态间隔的
-				if (adInfo.getInterval() > 0
-						&& refreshInterval != adInfo.getInterval()) {
-					refreshInterval = adInfo.getInterval();
-					stopTimer();
-					startShowing();
-				} else if (adInfo.getInterval() == -1
-						&& refreshInterval != defaultInterval) {
-					// 本次广告不是动态间隔的
-					refreshInterval = defaultInterval;
-					stopTimer();
-					startShowing();
-				}
+				});
 				adInfo.loadIcon();
 				handler.post(new AddNewViewRunnable(this));
 
 			} else {
 				adInProgress = false;
-				if (adListener != null) {
-					if (receiveState == null) {
-						receiveState = new Boolean(false);
-						adListener.onFailedToReceiveAd(CaseeAdView.this);
-					} else if (receiveState) {
-						receiveState = new Boolean(false);//状态变化
-						adListener.onFailedToReceiveRefreshAd(CaseeAdView.this);
+				handler.post(new Runnable() {
+					public void run() {
+						if (adListener != null) {
+							if (receiveState == null) {
+								receiveState = new Boolean(false);
+								adListener.onFailedToReceiveAd(CaseeAdView.this);
+							} else if (receiveState) {
+								receiveState = new Boolean(false);//状态变化
+								adListener.onFailedToReceiveRefreshAd(CaseeAdView.this);
+							}
+						}
 					}
-				}
+				});
 				Log.i("ADKIT-AD", "cannot fetch ad.");
 			}
 		}

@@ -78,6 +78,7 @@ public class ImageCache2 {
 					FileInputStream fisT = new FileInputStream(new File(
 							cacheDir.getPath() + "/" + fileName));
 					d = Drawable.createFromStream(fisT, null);
+					fisT.close();
 					return d;
 				}
 			} catch (FileNotFoundException e) {
@@ -219,8 +220,8 @@ public class ImageCache2 {
 	public static class FileAgeComparator implements Comparator {
 		@Override
 		public int compare(Object f1, Object f2) {
-			return (f1 == null && f2 == null) ? 0 : (int) (((File) f1)
-					.lastModified() - ((File) f2).lastModified());
+			return (f1 == null && f2 == null) ? 0 : Long.compare(((File) f1)
+					.lastModified(), ((File) f2).lastModified());
 		}
 	}
 

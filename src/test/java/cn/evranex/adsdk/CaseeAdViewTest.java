@@ -2,6 +2,8 @@ package cn.evranex.adsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,6 +66,7 @@ public class CaseeAdViewTest {
 		AdServer.noAd = false;
 		AdServer.bannerAdType = "pageurl";
 		AdServer.updateApp = null;
+		AdServer.apps = 5;
 		AdContentView.adLoaded = false;
 	}
 
@@ -98,10 +102,88 @@ public class CaseeAdViewTest {
 		String text = ((TextView) first.findViewById(2)).getText().toString();
 		assertTrue(text.matches("Lady ad \\d+"));
 		assertEquals(48, ((ImageView) first.findViewById(1)).getDrawable().getIntrinsicWidth());
+		File saved = new File(view.getContext().getCacheDir(), "ad" + text.substring(8) + "_48_48.png");
+		assertTrue(saved.exists());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(saved.getCanonicalPath(), fd.getCanonicalPath()); // the saved image is closed
+		}
+		// a full cache loses its oldest files when the next icon is saved
+		File old = new File(saved.getParentFile(), "old.png");
+		for (int i = 0; i < 40; i++) {
+			new File(saved.getParentFile(), i + ".png").createNewFile();
+		}
+		old.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - Duration.ofDays(30).toMillis());
 
 		waitFor(() -> view.contentView != first && view.getChildCount() == 1);
 		String next = ((TextView) view.contentView.findViewById(2)).getText().toString();
 		assertTrue(Integer.parseInt(next.substring(8)) > Integer.parseInt(text.substring(8)));
+		assertFalse(old.exists());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void bannerWithoutFocusReportsItsAdOnTheMainThreadAndStartsNoTimer() throws Exception {
+		long timers = timerThreads();
+		Activity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+		CaseeAdView view = shown = (CaseeAdView) ((ViewGroup) activity.findViewById(R.id.ad_root)).getChildAt(0);
+		boolean[] onMainThread = new boolean[1];
+		view.setListener(new CaseeAdView.AdListener() {
+			public void onReceiveAd(CaseeAdView adView) {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void onFailedToReceiveAd(CaseeAdView adView) {
+			}
+
+			public void onReceiveRefreshAd(CaseeAdView adView) {
+			}
+
+			public void onFailedToReceiveRefreshAd(CaseeAdView adView) {
+			}
+		});
+		view.onShown();
+		view.showAd2();
+		waitFor(() -> view.contentView != null);
+		assertTrue(onMainThread[0]);
+		assertTrue(timerThreads() <= timers); // the ad's own refresh interval starts no timer while unfocused
+	}
+
+	/** Touches the overlay at (x, y) once its work so far is done. */
+	private static void touch(AdClickOverlay o, int action, int x, int y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		o.dialog.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void appListDownloadsTheAppOfTheShownPage() throws Exception {
+		AdServer.apps = 0; // the first list is empty, the next one has three apps
+		AdContentView ad = banner().contentView;
+		shown.setShowrich(false); // no more ads
+		AdClickOverlay o = ad.clickHandler;
+		ad.performClick();
+		waitFor(() -> o.adItems != null && AdServer.getClicks().contains(o.adData.getAdId()));
+		AdServer.apps = 3;
+		int w = o.getScreenWidth((Activity) o.context), h = o.getScreenHeight((Activity) o.context);
+		touch(o, MotionEvent.ACTION_DOWN, 10, h - 10); // the menu fetches the list again
+		waitFor(() -> o.adItems != null);
+		touch(o, MotionEvent.ACTION_DOWN, 10, h - 10); // opens the list
+		for (int i = 0; i < 4; i++) { // swipes on past the last app
+			touch(o, MotionEvent.ACTION_DOWN, w / 2, h - 120);
+			touch(o, MotionEvent.ACTION_MOVE, w / 2 - 30, h - 120);
+		}
+		String[] expected = { "list_app_3", "list_app_1" };
+		for (String app : expected) {
+			touch(o, MotionEvent.ACTION_DOWN, w / 2, h - 120);
+			touch(o, MotionEvent.ACTION_UP, w / 2, h - 120);
+			assertEquals("http://adserver.example/app/" + app + ".apk?from=list",
+					AdClickOverlay.downloadedUrls.get(AdClickOverlay.downloadedUrls.size() - 1));
+			touch(o, MotionEvent.ACTION_DOWN, 10, h - 10); // closes the list and opens it again on its first page
+			touch(o, MotionEvent.ACTION_DOWN, 10, h - 10);
+		}
 	}
 
 	@Test
@@ -194,5 +276,7 @@ public class CaseeAdViewTest {
 		assertEquals("1", CaseeAdView.getLocalParams(context, "show_ad", null));
 		assertEquals("1", CaseeAdView.getOnlineParams(context, sid, "show_ad"));
 		assertEquals("", CaseeAdView.getOnlineParams(context, sid, "no_such_key"));
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = null;
+		assertEquals("1", CaseeAdView.getOnlineParams(context, sid, "show_ad"));
 	}
 }
