@@ -24,7 +24,8 @@ public final class DownloadUtils {
 	public static String getFileNameFromUrl(String url){
 		String fileName=null;
 		try {
-			fileName=url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("?"));
+			int end=url.lastIndexOf("?");
+			fileName=url.substring(url.lastIndexOf("/")+1,end<0?url.length():end);
 			fileName=fileName+"";
 			if(!fileName.toLowerCase().endsWith("apk")){
 				fileName="com.download.num"+(fileCounter++)+".apk";
@@ -54,6 +55,7 @@ public final class DownloadUtils {
 				needProxy=true;
 			}else{
 				DebugLog.info("Utils", "checkNetAndRegist", "NET");
+				needProxy=false;
 			}
 		} catch (Exception e) {
 			needProxy=true;

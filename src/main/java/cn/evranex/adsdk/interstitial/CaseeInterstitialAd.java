@@ -29,10 +29,12 @@ public final class CaseeInterstitialAd{
 			e.printStackTrace();
 		}
 		String appId = null;
+		String cid = null;
 		if(ai != null){
 			appId = ai.metaData.getString("cn.evranex.adsdk.appid");
-			String cid = ai.metaData.getString("cn.evranex.adsdk.cid");
-			if(cid != null && cid.trim().equals("")){
+			cid = ai.metaData.getString("cn.evranex.adsdk.cid");
+			if(cid == null || cid.trim().equals("")){
+				cid = "casee_cid";
 			}
 			boolean istesting = ai.metaData.getBoolean("cn.evranex.adsdk.istesting", false);
 			setTesting(istesting);
@@ -42,7 +44,7 @@ public final class CaseeInterstitialAd{
 			throw new IllegalArgumentException("Site ID must be a string which contains 32 chars.");
 		}
 		
-		initialize(activity,appId,"casee_cid");
+		initialize(activity,appId,cid);
 	}
 	
 	public CaseeInterstitialAd(Activity activity, String appId) {
@@ -93,7 +95,7 @@ public final class CaseeInterstitialAd{
 	}
 
 	public boolean isReady(){
-		return listener.isLoaded();
+		return listener != null && listener.isLoaded();
 	}
 	
 	public void loadAd() {

@@ -82,7 +82,7 @@ public final class InterstitialActivity extends Activity{
 		/* 关闭按钮的区域 */
 		int width = ScreenInfo.getScreenWidth(activity);
 		closeArea = new RectF(
-				width - (cache.getWidth() - 20),
+				width - (cache.getWidth() + 20),
 				0,
 				width,
 				cache.getHeight() + 20

@@ -97,6 +97,7 @@ public class CaseeInterstitialAdTest {
 		Listener listener = new Listener();
 		InterstitialActivity screen = show(listener);
 		assertTrue(listener.presented);
+		assertTrue(new AdRequest().buildParams(host).contains("&cid=lady&")); // the manifest's channel
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("http://adserver.example/page/interstitial", shadowOf(screen.webView).getLastLoadedUrl());
 		assertEquals(View.GONE, screen.closeButton.getVisibility());
