@@ -758,7 +758,11 @@ public final class PostContentActivity extends BaseActivity {
 			CacheException exception) {
 		
 		if (requestId == REQUEST_ID_GET_COMMENT_LIST) {
-			setupListData(null);
+			if (mList == null) {
+				setupListData(null);
+			} else {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		
 		else if (requestId == REQUEST_ID_SEND_COMMENT) {

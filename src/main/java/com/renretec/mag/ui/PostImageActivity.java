@@ -113,7 +113,7 @@ public class PostImageActivity extends BaseActivity {
                     }
                 } else {
                     // 加载不出图片时，显示默认图片
-                    imageView.setImageResource(R.drawable.feed_img_bg);
+                    bmp = BitmapFactory.decodeResource(getResources(), R.drawable.feed_img_bg);
                 }
             }
             imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -225,6 +225,10 @@ public class PostImageActivity extends BaseActivity {
             }
         } else {
             GlobalUtil.shortToast(this, R.string.fail_to_view);
+        }
+        if (mPost == null) {
+            finish();
+            return;
         }
         mLikeDao = new LikeDao(this);
 

@@ -55,6 +55,10 @@ public class PostListFragment extends BaseFragment {
      */
     private final int REQUEST_ID_GET_POST_LIST = 1;
     /**
+     * 获取收藏文章列表请求
+     */
+    private final int REQUEST_ID_GET_LIKE_LIST = 2;
+    /**
      * 获取分类和标签请求
      */
     private final int REQUEST_ID_GET_TAG = 3;
@@ -427,6 +431,9 @@ public class PostListFragment extends BaseFragment {
             if (isLikeType()) {
                 if (mLikeState == 2) {
                     setupLikeLocalData();
+                } else if (mLikeState == 3) {
+                    getCacheManager().register(REQUEST_ID_GET_LIKE_LIST, ApiRequest.getLikeRequest(
+                            getAccount().getUserId(), mPageIndex, 20), this);
                 }
             } else {
                 RequestInfo requestInfo = null;
@@ -531,6 +538,11 @@ public class PostListFragment extends BaseFragment {
 
                 @Override
                 protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
                     // 从前往后查找，直到有一个不喜欢的
                     int deleteIndex = -1;
                     int size = mPostList.size();
@@ -568,11 +580,6 @@ public class PostListFragment extends BaseFragment {
                         fillData(likeList);
                     }
 
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void result) {
                     mAdapter.notifyDataSetChanged();
                     dismissWaitDialog();
                 }
@@ -610,7 +617,7 @@ public class PostListFragment extends BaseFragment {
     @Override
     public void onCacheSuccess(int requestId, RequestInfo requestInfo,
             Object response) {
-        if (requestId == REQUEST_ID_GET_POST_LIST) {
+        if (requestId == REQUEST_ID_GET_POST_LIST || requestId == REQUEST_ID_GET_LIKE_LIST) {
             changeLoadingViewState(true);
 
             List<Post> postList;
@@ -657,7 +664,7 @@ public class PostListFragment extends BaseFragment {
                 error);
 
         if (!hasHandled) {
-            if (requestId == REQUEST_ID_GET_POST_LIST) {
+            if (requestId == REQUEST_ID_GET_POST_LIST || requestId == REQUEST_ID_GET_LIKE_LIST) {
                 if (requestId == REQUEST_ID_GET_POST_LIST) {
                     LehoApplication lehoApplication = getLehoApplication();
                     if (lehoApplication != null) {

@@ -100,13 +100,13 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 					}
 					if (ids.size() > 0
 							&& mDao.deleteSubscriptions(ids)) {
-						i++;
+						i--;
 					}
 				}
 				if (!mNewSubs.isEmpty()) {
 					i++;
 					if (mDao.addSubscriptions(mNewSubs)) {
-						i++;
+						i--;
 					}
 				}
 				return i;
@@ -116,7 +116,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 			protected void onPostExecute(Integer result) {
 				GlobalUtil.safeDismissDialog(SubsManagementActivity.this,
 						167772161);
-				if (result % 2 == 0) {
+				if (result == 0) {
 					GlobalUtil.shortToastYes(getActivity(),
 							R.string.success_to_subs);
 					setResult(RESULT_OK);

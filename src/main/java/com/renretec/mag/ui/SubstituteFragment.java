@@ -163,8 +163,8 @@ public class SubstituteFragment extends BaseFragment {
 								view.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										view.findViewById(R.id.sub_item_original).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.sub_item_exit));
-										view.findViewById(R.id.sub_item).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.sub_item_enter));
+										view.findViewById(R.id.sub_item_original).startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.sub_item_exit));
+										view.findViewById(R.id.sub_item).startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.sub_item_enter));
 										view.findViewById(R.id.sub_item_original).setVisibility(View.GONE);
 										view.findViewById(R.id.sub_item).setVisibility(View.VISIBLE);
 									}

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,11 +19,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -36,11 +43,16 @@ import com.renretec.mag.model.PostWrapper;
 import com.renretec.mag.model.Subscription;
 import com.renretec.mag.ui.PostContentActivity.CommentMore;
 import com.renretec.mag.ui.adapter.PostContentAdapter;
+import com.renretec.mag.ui.dialog.LoadingDialogFragment;
 import com.renretec.mag.ui.guide.PostContentGuideActivity;
 import com.renretec.mag.ui.guide.PostImageGuideActivity;
 import com.renretec.mag.ui.guide.PostListGuideActivity;
 import com.renretec.mag.ui.util.GuideHelper;
+import com.renretec.mag.ui.view.PostImageView;
+import com.renretec.mag.ui.view.ScalableImageView;
 import com.renretec.mag.ui.view.ScaleImageView;
+import com.renretec.mag.ui.view.TagScrollView;
+import com.renretec.mag.util.DeviceUtil;
 import com.renretec.mag.util.IOUtils;
 import com.renretec.mag.util.PreferenceManager;
 
@@ -61,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -226,11 +239,17 @@ public class ReadingTest {
 			subs.add(new Subscription("1b3888ebc0eac5dbbde000fa", "p", tag, "p", subs.isEmpty() ? "保湿" : tag));
 		}
 		new SubscriptionDao(mApp).addSubscriptions(subs);
-		MainActivity home = start(intent(MainActivity.class));
+		ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = homeScreen.get();
+		frame();
 		assertEquals("1/2", ((TextView) home.findViewById(R.id.page_tip)).getText().toString()); // 6 tags, then 1
-		View tile = (View) findText(home.findViewById(R.id.subscription_pager), "保湿").getParent().getParent().getParent();
+		ViewPager tilePager = (ViewPager) home.findViewById(R.id.subscription_pager);
+		View tile = (View) findText(tilePager, "保湿").getParent().getParent().getParent();
 		ImageView latest = (ImageView) tile.findViewById(R.id.sub_item_img);
 		idleUntil(() -> latest.getDrawable() instanceof BitmapDrawable); // its latest post's image
+		View last = (View) findText(tilePager, "a37572e0683988ebb5eb11fa").getParent().getParent().getParent();
+		idleUntil(() -> ((ImageView) last.findViewById(R.id.sub_item_img)).getDrawable() instanceof BitmapDrawable);
+		tilePager.setCurrentItem(1); // its tiles turn after a moment, also when home has closed by then
 
 		home.findViewById(R.id.button_title_setting).performClick();
 		next(home, SettingsActivity.class);
@@ -254,6 +273,8 @@ public class ReadingTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		frame();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		homeScreen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -268,6 +289,23 @@ public class ReadingTest {
 		}
 		swipe(pager, 500);
 		assertEquals(mApp.getString(R.string.toast_first_page), getTextOfLatestToast());
+		View grid = LayoutInflater.from(list).inflate(R.layout.item_post1, null); // a grid fills the room it may take
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+		assertEquals(480, grid.getMeasuredWidth());
+		assertEquals(600, grid.getMeasuredHeight());
+		PostImageView tileView = (PostImageView) page.findViewById(R.id.post_image_view0);
+		tileView.setShowLabel(true);
+		tileView.setShowLabel(false); // the label hides again
+		assertFalse(tileView.findViewById(R.id.view_post_label).isShown());
+		FragmentManager fm = list.getSupportFragmentManager(); // a loading dialog takes the shown one's place
+		LoadingDialogFragment.show(list, fm, "1");
+		frame();
+		LoadingDialogFragment.show(list, fm, "2");
+		frame();
+		LoadingDialogFragment.dismiss(fm);
+		frame();
+		assertNull(fm.findFragmentByTag(LoadingDialogFragment.DIALOG_TAG));
 
 		pager.setCurrentItem(fragment.getPageCount() - 1); // the last page loads the next
 		idleUntil(() -> listedPosts().size() == 30);
@@ -285,9 +323,20 @@ public class ReadingTest {
 		likes.addLikeOr(listedPosts().get(7));
 		Set<String> liked = Set.of(listedPosts().get(3).mId, listedPosts().get(7).mId);
 		list.finish();
-		start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619));
+		ActivityController<PostListActivity> likeList = Robolectric.buildActivity(PostListActivity.class,
+				intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207619)).setup();
 		idleUntil(() -> listedPosts().size() == 2);
 		assertEquals(liked, listedPosts().stream().map(p -> p.mId).collect(Collectors.toSet()));
+		likeList.pause(); // a post unliked on its screen leaves the list on return, as the main thread updates it
+		Post unliked = listedPosts().get(0);
+		likes.addLikeOr(unliked);
+		unliked.mIsLike = false;
+		likeList.resume();
+		for (int i = 0; i < 50 && listedPosts().size() == 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, listedPosts().size());
+		idleUntil(() -> listedPosts().size() == 1);
 
 		// 美白 has 3 posts, less than a page: the next, empty load ends the list and its part page shows
 		PostListActivity few = start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207621)
@@ -299,6 +348,17 @@ public class ReadingTest {
 		}
 		pager3.findViewWithTag("page0").findViewById(R.id.post_image_view0 + 2).performClick();
 		assertEquals(2, next(few, PostContentActivity.class).getIntExtra("com.renretec.mag.extra.item_index", -1));
+
+		PostListActivity tagged = start(intent(PostListActivity.class).putExtra("com.renretec.mag.extra.type", 436207620)
+				.putExtra("com.renretec.mag.extra.category_id", "1b3888ebc0eac5dbbde000fa")
+				.putExtra("com.renretec.mag.extra.tag_id_array", new String[] { TAG_ID }));
+		TagScrollView tags = (TagScrollView) tagged.findViewById(R.id.post_tag_root);
+		ViewGroup row = (ViewGroup) ((ViewGroup) tags.findViewById(R.id.tag_scroll_root)).getChildAt(0);
+		idleUntil(() -> row.getChildCount() > 0 && listedPosts().size() > 0);
+		int shown = row.getChildCount();
+		tags.setData(tags.getData().get(0)); // the banner's tags set again show once
+		frame();
+		assertEquals(shown, row.getChildCount());
 	}
 
 	@Test
@@ -310,6 +370,24 @@ public class ReadingTest {
 		String text = ((PostContentActivity.Content) adapter.getItem(at(adapter, PostContentActivity.Content.class).get(0))).mText;
 		assertTrue(text, text.startsWith("保湿心得第1期") && !text.contains("<br"));
 		assertEquals(10, at(adapter, Comment.class).size());
+
+		int port = mServer.getPort(); // loading more fails: the comments shown stay, with their more button
+		mServer.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		boolean[] changed = { false };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		itemView(adapter, CommentMore.class).findViewById(R.id.button_more).performClick();
+		idleUntil(() -> changed[0] || adapter(post) != adapter);
+		assertSame(adapter, adapter(post));
+		assertEquals(10, at(adapter, Comment.class).size());
+		assertEquals(1, at(adapter, CommentMore.class).size());
+		mServer = StubServer.start();
 
 		itemView(adapter, CommentMore.class).findViewById(R.id.button_more).performClick();
 		idleUntil(() -> at(adapter, Comment.class).size() == 12);
@@ -351,6 +429,43 @@ public class ReadingTest {
 			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], i == 0 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 		assertTrue(((ScaleImageView) gallery.getSelectedView()).getScale() > 1f);
+
+		ScalableImageView scalable = new ScalableImageView(viewer, null); // a tall image, zoomed and panned a little
+		scalable.setImageDrawable(null);
+		scalable.setImageDrawable(new BitmapDrawable(viewer.getResources(), Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
+		scalable.scaleTo(2);
+		assertEquals(2f, scalable.getCurrScale(), 0.01f);
+		scalable.transportTo(0, -10);
+		float[] m = new float[9];
+		scalable.draw(new Canvas() {
+			@Override
+			public void setMatrix(Matrix matrix) {
+				matrix.getValues(m);
+			}
+		});
+		assertEquals(-DeviceUtil.getScreenRect(viewer).height() / 2f - 10, m[Matrix.MTRANS_Y], 1);
+		boolean[] tapped = { false };
+		scalable.setScrollListener(new ScalableImageView.onScrollToEdgeListener() {
+			public void toShowNext() {
+			}
+
+			public void toShowPrevious() {
+			}
+
+			public void onClick() {
+				tapped[0] = true;
+			}
+		});
+		FrameLayout holder = new FrameLayout(viewer);
+		holder.addView(scalable);
+		holder.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		holder.layout(0, 0, 300, 300);
+		t = SystemClock.uptimeMillis(); // a tap
+		holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertTrue(tapped[0]);
+		assertTrue(start(intent(PostImageActivity.class)).isFinishing()); // no post to show: the screen closes
 
 		ShadowToast.reset(); // saves the shown image on the storage card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -50,12 +50,11 @@ public class LoadingDialogFragment extends DialogFragment {
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.addToBackStack(null);
 
             LoadingDialogFragment f = LoadingDialogFragment.newInstance(message,
                     showCloseButton);
             f.setOnClickListener(listener);
-            f.show(fm, DIALOG_TAG);
+            f.show(ft, DIALOG_TAG);
             return f;
         }
     }
@@ -65,7 +64,7 @@ public class LoadingDialogFragment extends DialogFragment {
             try {
                 Fragment dialogFragment = fm.findFragmentByTag(DIALOG_TAG);
                 if (dialogFragment != null) {
-                    fm.beginTransaction().remove(dialogFragment).commit();
+                    fm.beginTransaction().remove(dialogFragment).commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 // do nothing

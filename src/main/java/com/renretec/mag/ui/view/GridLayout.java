@@ -159,8 +159,8 @@ public final class GridLayout extends ViewGroup {
 				c.measure(measuredWidth, measuredHeight);
 			}
 		}
-		setMeasuredDimension(resolveSize(mChildWidth, widthMeasureSpec),
-				resolveSize(mChildHeight, heightMeasureSpec));
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+				resolveSize(height, heightMeasureSpec));
 	}
 	
 	private Point findEmptyPiece(int row, int column) {

@@ -145,6 +145,9 @@ public class PostImageView extends RelativeLayout {
 		if (mShowLabel) {
 			this.initLabelTextView();
 		}
+		if (mLabelTextView != null) {
+			mLabelTextView.setVisibility(mShowLabel ? VISIBLE : GONE);
+		}
 	}
 
 	/** 获取是否显示Label的状态 */

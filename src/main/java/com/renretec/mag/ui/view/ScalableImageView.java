@@ -60,9 +60,8 @@ public class ScalableImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		Rect rect = drawable.getBounds();
-		int dh = rect.height();
-		int dw = rect.width();
+		int dh = drawable != null ? drawable.getIntrinsicHeight() : 0;
+		int dw = drawable != null ? drawable.getIntrinsicWidth() : 0;
 		if (dh > 0 && dw > 0) {
 			if ((float) dw / dh > (float) mSW / mSH) {
 				dh = mSW * dh / dw;
@@ -112,7 +111,7 @@ public class ScalableImageView extends ImageView {
 		} else {
 			if (dis_y > 0)
 				dis_y = 0;
-			else if (dis_y < (1 - mScale) * mSH / 2)
+			else if (dis_y < (1 - mScale) * mSH)
 				dis_y = (1 - mScale) * mSH;
 			dis_x = (1 - mScale) * mSW / 2;
 		}
@@ -170,7 +169,7 @@ public class ScalableImageView extends ImageView {
 		}
 
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 
 		public boolean onFling(MotionEvent e1, MotionEvent e2,

@@ -145,6 +145,8 @@ public class TagScrollView extends FrameLayout {
             mTagRootView.post(new Runnable() {
                 @Override
                 public void run() {
+                    mTagList.clear();
+                    mDataList.clear();
                     mDataList.addAll(categoryList);
                     
                     for (Category category : categoryList) {
@@ -168,6 +170,8 @@ public class TagScrollView extends FrameLayout {
             mTagRootView.post(new Runnable() {
                 @Override
                 public void run() {
+                    mTagList.clear();
+                    mDataList.clear();
                     mDataList.add(category);
                     setupData(category);
                     addTagView();
@@ -212,6 +216,7 @@ public class TagScrollView extends FrameLayout {
                                             mListener,
                                             mCategoryId,
                                             mTagId);
+        mContainer.removeAllViews();
         int size = mTagList.size();
         for (int position = 0; position < size; position++) {
             mContainer.addView(adapter.getView(position, null, mContainer));
