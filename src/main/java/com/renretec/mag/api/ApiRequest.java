@@ -67,7 +67,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("uname", accout));
 		params.add(new BasicNameValuePair("password", passwords));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setParams(params);
 	}
 	
 	public static RequestInfo getValidationCodeRequest(String phoneNumber) {
@@ -75,7 +75,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair(PARAM_METHOD, "passport.genVcodeBySMS"));		
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[] { phoneNumber })));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setParams(params);
 	}
 	
 	public static RequestInfo getRegisterRequest(Map<String, String> param) {
@@ -93,7 +93,7 @@ public final class ApiRequest implements Constants {
 		}
 		
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setParams(params);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair(PARAM_METHOD, "jt:msg.isLikedOnePost"));
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[]{loginUserId, pid})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setAuthLevel(2).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
 	
 	public static RequestInfo getLikeRequest(Context context, String pid, boolean isLike) {
@@ -128,7 +128,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair(PARAM_METHOD, isLike ? "jt:msg.addLike" : "jt:msg.delLike"));
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[]{loginUserId, pid})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setAuthLevel(2).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
 	
 	public static RequestInfo getTranspondRequest(Context context, String originPostId, String commentContent) {
@@ -141,7 +141,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new Object[]{loginUserId, 
 				originPostId, commentContent, obj})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setAuthLevel(2).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
 	
 	public static RequestInfo getCommentRequest(Context context, String pid, String content) {
@@ -151,7 +151,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new Object[]{loginUserId, 
 				content, Integer.valueOf(1), pid, Integer.valueOf(0), Boolean.valueOf(false), Integer.valueOf(1)})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setAuthLevel(2).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
 	
 	public static RequestInfo getCommentByPostRequest(String postId, String commentId, int pageSize) {
@@ -160,7 +160,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[]{
 				postId, commentId == null ? "-1" : commentId, String.valueOf(pageSize)})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setParams(params);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public final class ApiRequest implements Constants {
 	 */
 	public static RequestInfo getImageOriginalRequest(String id) {
 		return new RequestInfo(ResType.image, "http://img.example/img_src/" + id)
-		.setMethod(ResMethod.get).setAuthLevel(0).setExpires(-3);
+		.setMethod(ResMethod.get).setAuthLevel(RequestInfo.AUTHLEVEL_PUBLIC).setExpires(RequestInfo.EXPIRES_NO_CACHE);
 	}
 	
 	public static RequestInfo getLikeRequest(String uid, int pageIndex, int pageSize) {
@@ -189,7 +189,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[] { String.valueOf(uid),
 				String.valueOf(pageIndex + 1), String.valueOf(pageSize) })));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
-				ResMethod.post).setExpires(-3).setAuthLevel(2).setParams(params);
+				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
 	
 	public static RequestInfo getSyncLikeRequest(Context context, ArrayList<String> pIds, boolean isLike) {
@@ -197,8 +197,8 @@ public final class ApiRequest implements Constants {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(PARAM_METHOD, isLike ? "jt:msg.addBatchLike" : "jt:msg.delBatchLike"));
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new Object[]{loginUserId, pIds})));
-		return new RequestInfo(ResType.api, "http://api.example/sns/api").setAuthLevel(2)
-				.setExpires(-3)
+		return new RequestInfo(ResType.api, "http://api.example/sns/api").setAuthLevel(RequestInfo.AUTHLEVEL_USER)
+				.setExpires(RequestInfo.EXPIRES_NO_CACHE)
 				.setMethod(ResMethod.post)
 				.setParams(params);
 	}
@@ -209,7 +209,7 @@ public final class ApiRequest implements Constants {
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new String[]{categoryId})));
 
 		return new RequestInfo(ResType.api, "http://api.example/sns/api")
-				.setAuthLevel(1)
+				.setAuthLevel(RequestInfo.AUTHLEVEL_CLIENT)
 				.setCompress(false)
 				.setMethod(ResMethod.post)
 				.setParams(params);
