@@ -60,23 +60,23 @@ public class UrlTranslatorImpl implements IUrlTranslator, CacheConstants {
 
         int authLevel = requestInfo.mAuthLevel;
 
-        if (authLevel < 0) {
-            authLevel = 0;
-        } else if (authLevel > 3) {
-            authLevel = 3;
-        } else if (requestInfo.mAuthLevel == 3) {
+        if (authLevel < RequestInfo.AUTHLEVEL_BASE) {
+            authLevel = RequestInfo.AUTHLEVEL_BASE;
+        } else if (authLevel > RequestInfo.AUTHLEVEL_MAX) {
+            authLevel = RequestInfo.AUTHLEVEL_MAX;
+        } else if (requestInfo.mAuthLevel == RequestInfo.AUTHLEVEL_AUTO) {
             if (Account.getInstance(context.getApplicationContext()).isLogin()) {
-                authLevel = 2;
+                authLevel = RequestInfo.AUTHLEVEL_USER;
             } else {
-                authLevel = 1;
+                authLevel = RequestInfo.AUTHLEVEL_CLIENT;
             }
         }
 
-        if (authLevel > 1) {
+        if (authLevel > RequestInfo.AUTHLEVEL_CLIENT) {
             appendUserInfo(context, requestInfo.mRequestParams);
         }
 
-        if (authLevel > 0) {
+        if (authLevel > RequestInfo.AUTHLEVEL_BASE) {
             appendCertification(context, requestInfo, requestInfo.mRequestParams);
         }
     }
@@ -104,8 +104,7 @@ public class UrlTranslatorImpl implements IUrlTranslator, CacheConstants {
             paramStrList.add(new StringBuilder(String.valueOf(nameValuePair.getName())).append("=").append(
                     nameValuePair.getValue()).toString());
         }
-        String apisig = getSign(paramStrList);
-        return apisig;
+        return getSign(paramStrList);
     }
 
     private static String getSign(List<String> params) {
