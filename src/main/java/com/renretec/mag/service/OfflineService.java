@@ -98,7 +98,7 @@ public class OfflineService extends Service {
                 }
     
             } else {
-                item.mStatus = 4;
+                item.mStatus = Offline.STATUS_DOWNLOAD_ERROR;
                 sendSyncCommand();
                 startDownloadApi();
             }
@@ -110,7 +110,7 @@ public class OfflineService extends Service {
                 return;
             }
             Offline item = getCurrentDownloadItem();
-            item.mStatus = 4;
+            item.mStatus = Offline.STATUS_DOWNLOAD_ERROR;
             sendSyncCommand();
             startDownloadApi();
         }
@@ -304,7 +304,7 @@ public class OfflineService extends Service {
         final int size = mList.size();
         for (int i=0; i<size; ++i) {
             Offline item = mList.get(i);
-            if (item.mStatus == 1) {
+            if (item.mStatus == Offline.STATUS_DOWNLOAD_WAIT) {
                 mCurrentItem = item;
                 downloadApi(item);
                 return;
@@ -324,7 +324,7 @@ public class OfflineService extends Service {
     }
 
     private void downloadApi(Offline item) {
-        item.mStatus = 2;
+        item.mStatus = Offline.STATUS_DOWNLOADING;
         sendSyncCommand();
 
         if (item.mId.equals("findlife")) {
@@ -340,7 +340,7 @@ public class OfflineService extends Service {
                 mCacheManager.register(REQUEST_ID_API_PAGE2, getApiSubstituteRequestInfo(item, ids, 1), mOnCacheListener);
             } else {
                 // there's no items for going through, thus, a quick success
-                item.mStatus = 3;
+                item.mStatus = Offline.STATUS_DOWNLOAD_SUCCESS;
                 sendSyncCommand();
                 startDownloadApi();
             }
@@ -356,7 +356,7 @@ public class OfflineService extends Service {
             @Override
             public void onComplete() {
                 Offline item = getCurrentDownloadItem();
-                item.mStatus = 3;
+                item.mStatus = Offline.STATUS_DOWNLOAD_SUCCESS;
                 sendSyncCommand();
                 startDownloadApi();
                 
