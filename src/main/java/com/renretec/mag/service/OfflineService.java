@@ -50,7 +50,7 @@ public class OfflineService extends Service {
     private final int NOTIFICATION_ID_DOWNLOAD = 2561;
     private final int NOTIFICATION_ID_COMPLETE = 2562;
 
-    private NotificationManager mNotification;
+    private NotificationManager mNotificationManager;
 
     private final int REQUEST_ID_API_PAGE1 = 1;
     private final int REQUEST_ID_API_PAGE2 = 2;
@@ -173,7 +173,7 @@ public class OfflineService extends Service {
         
         mCacheManager = CacheManager.getInstance(getApplicationContext());
 
-        mNotification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // create list and pool
         mList = new ArrayList<Offline>();
@@ -231,7 +231,7 @@ public class OfflineService extends Service {
         n.contentIntent = contentIntent;
 
         n.when = System.currentTimeMillis();
-        mNotification.notify(NOTIFICATION_ID_DOWNLOAD, n);
+        mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, n);
     }
 
     private void updateCompleteNotification() {
@@ -251,15 +251,15 @@ public class OfflineService extends Service {
         n.contentIntent = contentIntent;
 
         n.when = System.currentTimeMillis();
-        mNotification.notify(NOTIFICATION_ID_COMPLETE, n);
+        mNotificationManager.notify(NOTIFICATION_ID_COMPLETE, n);
     }
 
     private void cancelDownNotification() {
-        mNotification.cancel(NOTIFICATION_ID_DOWNLOAD);
+        mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOAD);
     }
 
     private void cancelCompleteNotification() {
-        mNotification.cancel(NOTIFICATION_ID_COMPLETE);
+        mNotificationManager.cancel(NOTIFICATION_ID_COMPLETE);
     }
 
     private void sendCommand(String cmd) {
