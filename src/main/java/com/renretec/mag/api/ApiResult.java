@@ -39,12 +39,12 @@ public final class ApiResult {
 	}
 	
 	public static Category getCategoryAndTag(String jsonResult) {
-		JsonObject jsonArray;
+		JsonObject jsonObject;
 		try {
 			JsonParser parser = new JsonParser();
-			jsonArray = parser.parse(jsonResult).getAsJsonObject()
+			jsonObject = parser.parse(jsonResult).getAsJsonObject()
 					.getAsJsonObject("data").getAsJsonObject("rpcret");
-			Category category = JsonUtil.fromJson(jsonArray, Category.class);
+			Category category = JsonUtil.fromJson(jsonObject, Category.class);
 			if(category != null && category.mChildren != null) {		
 				Iterator<Category> iter = category.mChildren.iterator();
 				while(iter.hasNext()) {
@@ -148,12 +148,12 @@ public final class ApiResult {
 					.getAsJsonObject().getAsJsonObject("data").getAsJsonObject("rpcret").getAsJsonArray("arr_info");
 			
 			comments = JsonUtil.fromJsonToList(jsonArray, Comment.class);
-			PostElementParser parser1 = PostElementParser.getParser();
+			PostElementParser elementParser = PostElementParser.getParser();
 			for(Comment c : comments) {
 				if(!TextUtils.isEmpty(c.mContent)) {
-					PostElement[] es = parser1.parser(c.mContent
+					PostElement[] es = elementParser.parser(c.mContent
 							.toCharArray());
-					c.mContent = parser1.joinPostElementText(es);
+					c.mContent = elementParser.joinPostElementText(es);
 				}
 			}
 			
