@@ -174,7 +174,7 @@ public class Weixin implements Third{
 		PostElement[] elementArray = parser.parser(content.toCharArray());
 		if(elementArray != null && elementArray.length > 0) {
 			for(int i = 0; i < elementArray.length; i++) {
-				if(elementArray[i].mType == 0) {
+				if(elementArray[i].mType == PostElement.ELEMENT_TEXT) {
 					buffer.append(elementArray[i].mText);
 				}
 			}
