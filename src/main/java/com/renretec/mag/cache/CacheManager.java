@@ -329,9 +329,9 @@ public class CacheManager {
     }
 
     private void _cleanTask(RequestInfo req, boolean interrupt) {
-        DownloadTask rr = mTasks.get(req);
-        if (rr != null && interrupt) {
-            rr.cancel();
+        DownloadTask task = mTasks.get(req);
+        if (task != null && interrupt) {
+            task.cancel();
             mTasks.remove(req);
         }
         mCacheNotes.remove(req);
@@ -412,8 +412,8 @@ public class CacheManager {
                 Iterator<CacheNote> iter = hs.iterator();
 
                 while (iter.hasNext()) {
-                    CacheNote test = iter.next();
-                    if (test.mNotifyID == notifyID && test.mCacheListener.equals(handler)) {
+                    CacheNote note = iter.next();
+                    if (note.mNotifyID == notifyID && note.mCacheListener.equals(handler)) {
                         iter.remove();
                     }
                 }
@@ -437,14 +437,14 @@ public class CacheManager {
                 RequestInfo key = entry.getKey();
                 HashSet<CacheNote> hs = mCacheNotes.get(key);
                 if ((hs != null) && (hs.size() > 0)) {
-                    Iterator<CacheNote> iter1 = hs.iterator();
+                    Iterator<CacheNote> noteIter = hs.iterator();
 
-                    while (iter1.hasNext()) {
-                        CacheNote test = iter1.next();
-                        if ((notifyID == REQUEST_ID_IMPOSSIBLE || test.mNotifyID == notifyID)
-                                && test.mCacheListener.equals(handler)) {
+                    while (noteIter.hasNext()) {
+                        CacheNote note = noteIter.next();
+                        if ((notifyID == REQUEST_ID_IMPOSSIBLE || note.mNotifyID == notifyID)
+                                && note.mCacheListener.equals(handler)) {
                             // 通过迭代器删除，避免遍历中修改集合
-                            iter1.remove();
+                            noteIter.remove();
                         }
                     }
                     if (hs.isEmpty())
@@ -457,9 +457,9 @@ public class CacheManager {
     private void _unregister(RequestInfo req, boolean interrupt) {
 
         if (interrupt) {
-            DownloadTask rr = mTasks.get(req);
-            if (rr != null) {
-                rr.cancel();
+            DownloadTask task = mTasks.get(req);
+            if (task != null) {
+                task.cancel();
                 mTasks.remove(req);
             }
         }
@@ -476,13 +476,13 @@ public class CacheManager {
             }
             set.add(note);
 
-            DownloadTask rr = mTasks.get(req);
-            if (rr == null) {
-                rr = new DownloadTask(mContext, this, req);
-                mTasks.put(req, rr);
+            DownloadTask task = mTasks.get(req);
+            if (task == null) {
+                task = new DownloadTask(mContext, this, req);
+                mTasks.put(req, task);
             }
 
-            rr.start();
+            task.start();
         }
     }
 
