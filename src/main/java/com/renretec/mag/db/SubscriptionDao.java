@@ -558,25 +558,25 @@ public class SubscriptionDao extends AbstractDAO{
 		return sub;
 	}
 
-	public List<Category> getMiddleCategoryById(String midDelTagId) {
+	public List<Category> getMiddleCategoryById(String middleCategoryId) {
 		List<Category> categories = new ArrayList<Category>();
-		if (TextUtils.isEmpty(midDelTagId)) {
+		if (TextUtils.isEmpty(middleCategoryId)) {
 			categories = getAllCategories();
 		} else {
 			Category middleCategory = new Category();
 			Category bottomCategory = new Category();
 			Subscription sub;
-			List<Subscription> tList = getSubscriptionByParentId(midDelTagId);
+			List<Subscription> tList = getSubscriptionByParentId(middleCategoryId);
 			if(tList != null && !tList.isEmpty()){
 				sub = tList.get(0);
 				middleCategory.mId = sub.mGrandId;
 				bottomCategory.mId = sub.mParentId;
 				bottomCategory.mName = sub.mParentName;
 				bottomCategory.mTagList = new ArrayList<Tag>();
-				for (Subscription sub2 : tList) {
+				for (Subscription tagSub : tList) {
 					Tag t = new Tag();
-					t.mId = sub2.mId;
-					t.mName = sub2.mName;
+					t.mId = tagSub.mId;
+					t.mName = tagSub.mName;
 					bottomCategory.mTagList.add(t);
 				}
 			}
@@ -613,10 +613,10 @@ public class SubscriptionDao extends AbstractDAO{
 							bottomCategory.mId = sub.mParentId;
 							bottomCategory.mName = sub.mParentName;
 							bottomCategory.mTagList = new ArrayList<Tag>();
-							for (Subscription sub2 : tList) {
+							for (Subscription tagSub : tList) {
 								Tag t = new Tag();
-								t.mId = sub2.mId;
-								t.mName = sub2.mName;
+								t.mId = tagSub.mId;
+								t.mName = tagSub.mName;
 								bottomCategory.mTagList.add(t);
 							}
 						}
