@@ -65,9 +65,9 @@ public class DataTranslatorImpl implements IDataTranslator {
             is = context.getContentResolver().openInputStream(uri);
             reader = new BufferedReader(new InputStreamReader(is));
 
-            String ch;
-            while ((ch = reader.readLine()) != null) {
-                fileContent.append(ch);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                fileContent.append(line);
             }
 
             return fileContent.toString();
