@@ -79,8 +79,7 @@ public class Helpers {
     }
 
     private static File getCacheDestination(Context context) {
-        File cacheDir = context.getCacheDir();
-        return cacheDir;
+        return context.getCacheDir();
     }
 
     public static class GenerateSaveFileError extends Exception {
