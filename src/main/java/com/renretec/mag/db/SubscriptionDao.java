@@ -459,9 +459,7 @@ public class SubscriptionDao extends AbstractDAO{
 	}
 
 	public String[] getAllSubsIdsAsStringArray() {
-		ArrayList<String> list = getAllSubscriptionIds();
-		String[] array = list.toArray(new String[] {});
-		return array;
+		return getAllSubscriptionIds().toArray(new String[] {});
 
 	}
 
@@ -519,9 +517,7 @@ public class SubscriptionDao extends AbstractDAO{
 	}
 	
 	public String[] getSubsIdsByParentIdAsStringArray(String parentId){
-		ArrayList<String> list = getAllSubIdsByParentId(parentId);
-		String[] array = list.toArray(new String[] {});
-		return array;
+		return getAllSubIdsByParentId(parentId).toArray(new String[] {});
 		
 	}
 
@@ -666,8 +662,7 @@ public class SubscriptionDao extends AbstractDAO{
 	}
 	
 	private String[] getAllTopSubsIdsAsStringArray(){
-		String[] ids = getAllTopSubsIds().toArray(new String[]{});
-		return ids;
+		return getAllTopSubsIds().toArray(new String[]{});
 	}
 
 }
