@@ -7,6 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.renretec.mag.db.LikeDao.LikeCol;
+import com.renretec.mag.db.SubscriptionDao.SubscriptionCol;
+
 class DBAdapter extends SQLiteOpenHelper {
 
 	public final static String DATABASE_NAME = "leho.db";
@@ -14,28 +17,28 @@ class DBAdapter extends SQLiteOpenHelper {
 	public final static int DATABASE_VERSION = 1;
 
 	private final String CREATE_SUBSCRIPTION_TABLE = "CREATE TABLE "
-			+ "mag_subscription" + "("
-			+ "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-			+ "grand_id" + " TEXT, "
-			+ "parent_id" + " TEXT, "
-			+ "parent_name" + " TEXT, "
-			+ "tag_id" + " TEXT, "
-			+ "tag_name" + " TEXT, "
-			+ "ext_data_0" + " TEXT, "
-			+ "ext_data_1" + " TEXT, "
-			+ "ext_data_2" + " TEXT"
+			+ SubscriptionCol.TABLE_NAME + "("
+			+ SubscriptionCol._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ SubscriptionCol.GRAND_ID + " TEXT, "
+			+ SubscriptionCol.PARENT_ID + " TEXT, "
+			+ SubscriptionCol.PARENT_NAME + " TEXT, "
+			+ SubscriptionCol.TAG_ID + " TEXT, "
+			+ SubscriptionCol.TAG_NAME + " TEXT, "
+			+ SubscriptionCol.EXT_DATA_0 + " TEXT, "
+			+ SubscriptionCol.EXT_DATA_1 + " TEXT, "
+			+ SubscriptionCol.EXT_DATA_2 + " TEXT"
 			+ ");";
 	
 	private final String CREATE_LIKE_TABLE = "CREATE TABLE "
-			+ "mag_likes" + "("
-			+ "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-			+ "post_id" + " TEXT, "
-			+ "json" + " TEXT, "
-			+ "user_id" + " TEXT, "
-			+ "_count" + " TEXT, "
-			+ "ext_data_0" + " TEXT, "
-			+ "ext_data_1" + " TEXT, "
-			+ "ext_data_2" + " TEXT"
+			+ LikeCol.TABLE_NAME + "("
+			+ LikeCol._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ LikeCol.POST_ID + " TEXT, "
+			+ LikeCol.JSON + " TEXT, "
+			+ LikeCol.USER_ID + " TEXT, "
+			+ LikeCol._COUNT + " TEXT, "
+			+ LikeCol.EXT_DATA_0 + " TEXT, "
+			+ LikeCol.EXT_DATA_1 + " TEXT, "
+			+ LikeCol.EXT_DATA_2 + " TEXT"
 			+ ");";
 	
 	private SQLiteDatabase mDB;
@@ -62,8 +65,8 @@ class DBAdapter extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.beginTransaction();
 		try {
-			db.execSQL("DROP TABLE IF EXISTS " + "mag_subscription");
-			db.execSQL("DROP TABLE IF EXISTS " + "mag_likes");
+			db.execSQL("DROP TABLE IF EXISTS " + SubscriptionCol.TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + LikeCol.TABLE_NAME);
 			onCreate(db);
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
