@@ -82,7 +82,7 @@ public class LikeDao extends AbstractDAO {
 			String sql = "select * from mag_likes where post_id=?";
             c = query(sql, new String[] { post.mId });
             if((c != null) && (c.getCount() > 0)) {
-            	delete("mag_likes", "post_id in (?)", new String[] { post.mId });
+            	delete(LikeCol.TABLE_NAME, "post_id in (?)", new String[] { post.mId });
             	return 2;
             }
             else {
@@ -90,7 +90,7 @@ public class LikeDao extends AbstractDAO {
             	ContentValues v = new ContentValues();
             	v.put(LikeCol.POST_ID, post.mId);
             	v.put(LikeCol.JSON, JsonUtil.toJson(post));
-            	insert("mag_likes", null, v);
+            	insert(LikeCol.TABLE_NAME, null, v);
             	return 1;
             }
 		} catch (DatabaseException e) {
@@ -256,7 +256,7 @@ public class LikeDao extends AbstractDAO {
         	c = query(sql, null);
         	while((c!=null) && (c.moveToNext()))
         	{
-        		String postId = c.getString(c.getColumnIndex("post_id"));
+        		String postId = c.getString(c.getColumnIndex(LikeCol.POST_ID));
                 list.add(postId);
         	}
         }catch (DatabaseException e) {
@@ -278,7 +278,7 @@ public class LikeDao extends AbstractDAO {
         	c = query(sql, null);
         	while((c!=null) && (c.moveToNext()))
         	{
-        		String postId = c.getString(c.getColumnIndex("post_id"));
+        		String postId = c.getString(c.getColumnIndex(LikeCol.POST_ID));
                 ids.append(postId+",");
         	}
         }catch (DatabaseException e) {
