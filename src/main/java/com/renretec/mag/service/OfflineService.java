@@ -25,6 +25,7 @@ import com.renretec.mag.lady.R;
 import com.renretec.mag.model.Offline;
 import com.renretec.mag.model.Post;
 import com.renretec.mag.ui.OfflineActivity;
+import com.renretec.mag.ui.UIConstants;
 import com.renretec.mag.ui.util.OfflineHelpers;
 import com.renretec.mag.util.ImageCache;
 import com.renretec.mag.util.StringUtil;
@@ -369,7 +370,7 @@ public class OfflineService extends Service {
     }
 
     private RequestInfo getApiSubstituteRequestInfo(Offline item, String[] tagIds, int page) {
-        RequestInfo requestInfo = ApiRequest.getPostRequest(tagIds, page, 20);
+        RequestInfo requestInfo = ApiRequest.getPostRequest(tagIds, page, UIConstants.PAGE_SIZE);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
         mCurrentRequests.add(requestInfo);
@@ -377,7 +378,7 @@ public class OfflineService extends Service {
     }
 
     private RequestInfo getApiFindLifeRequestInfo(Offline item, int page) {
-        RequestInfo requestInfo = ApiRequest.getPostRequest("0", "0", page, 20);
+        RequestInfo requestInfo = ApiRequest.getPostRequest("0", "0", page, UIConstants.PAGE_SIZE);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
         mCurrentRequests.add(requestInfo);
@@ -385,7 +386,7 @@ public class OfflineService extends Service {
     }
 
     private RequestInfo getApiTagRequestInfo(Offline item, int page) {
-        RequestInfo requestInfo = ApiRequest.getPostRequest(new String[] {item.mId}, page, 20);
+        RequestInfo requestInfo = ApiRequest.getPostRequest(new String[] {item.mId}, page, UIConstants.PAGE_SIZE);
         requestInfo.setUseCache(false);
         requestInfo.mObject = 2; // total page count
         mCurrentRequests.add(requestInfo);
