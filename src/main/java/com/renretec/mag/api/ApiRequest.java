@@ -149,7 +149,7 @@ public final class ApiRequest implements Constants {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(PARAM_METHOD, "jt:msg.commentWl"));
 		params.add(new BasicNameValuePair("rpcinput", JsonUtil.toJson(new Object[]{loginUserId, 
-				content, Integer.valueOf(1), pid, Integer.valueOf(0), Boolean.valueOf(false), Integer.valueOf(1)})));
+				content, 1, pid, 0, false, 1})));
 		return new RequestInfo(ResType.api, "http://api.example/sns/api").setMethod(
 				ResMethod.post).setExpires(RequestInfo.EXPIRES_NO_CACHE).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setParams(params);
 	}
