@@ -72,8 +72,8 @@ public class ThreadManager {
 
                 DownloadTask opa = ((CacheFutureTask) object1).getTask();
                 DownloadTask opb = ((CacheFutureTask) object2).getTask();
-                int ta = sTypeMap.get(opa.mTaskInfo.mType).intValue();
-                int tb = sTypeMap.get(opb.mTaskInfo.mType).intValue();
+                int ta = sTypeMap.get(opa.mTaskInfo.mType);
+                int tb = sTypeMap.get(opb.mTaskInfo.mType);
 
                 res = ta - tb;
             }
