@@ -25,16 +25,16 @@ public final class MemoryMonitor {
 
     public static void registry(Activity activity) {
         String name = new StringBuilder(activity.toString()).append(".").append(activity.hashCode()).toString();
-        PhantomReference<Object> cr = new PhantomReference<Object>(activity, mReferenceQueue);
-        mReferenceMap.put(cr, name);
+        PhantomReference<Object> ref = new PhantomReference<Object>(activity, mReferenceQueue);
+        mReferenceMap.put(ref, name);
         Log.d(TAG, "Activity created: " + name);
         doHandleTask();
     }
 
     public static void registry(Fragment fragment) {
         String name = new StringBuilder(fragment.toString()).append(".").append(fragment.hashCode()).toString();
-        PhantomReference<Object> cr = new PhantomReference<Object>(fragment, mReferenceQueue);
-        mReferenceMap.put(cr, name);
+        PhantomReference<Object> ref = new PhantomReference<Object>(fragment, mReferenceQueue);
+        mReferenceMap.put(ref, name);
         Log.d(TAG, "Fragment created: " + name);
         doHandleTask();
     }
