@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
-/** The core layer's jobs against the stand-in content server. */
+/** What the core layer (API, cache, database) does against the stand-in content server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
