@@ -96,7 +96,7 @@ public class LoginActivity extends BaseHeaderActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_REGISTER) {
             switchUserView(View.GONE);
             getCacheManager().register(704643076, ApiRequest.getUserInfoRequest(this), this);
-            GlobalUtil.safeShowDialog(this, 167772161, "get_user_info");
+            GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "get_user_info");
         }
     }
 
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseHeaderActivity {
         if (Account.getInstance(this).isLogin()) {
             switchUserView(View.GONE);
             getCacheManager().register(704643076, ApiRequest.getUserInfoRequest(this), this);
-            GlobalUtil.safeShowDialog(this, 167772161, "get_user_info");
+            GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "get_user_info");
         }
     }
 
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-        if (id == 167772161) {
+        if (id == DIALOG_WAIT) {
             String tag = args.getString("com.renretec.mag.extra.dialog_tag");
             if (tag != null) {
                 LoadingDialog promptDialog = (LoadingDialog) dialog;
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseHeaderActivity {
                 // 注册请求
                 mCanBeCanceled = true;
                 getCacheManager().register(704643073, ApiRequest.getLoginRequest(userName, passWord), this);
-                GlobalUtil.safeShowDialog(this, 167772161, "login");
+                GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "login");
             }
         } else {
             GlobalUtil.shortToast(this, R.string.disallow_empty);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseHeaderActivity {
      * @param view
      */
     public void toLogout(final View view) {
-        GlobalUtil.safeShowDialog(LoginActivity.this, 167772161, "logout");
+        GlobalUtil.safeShowDialog(LoginActivity.this, DIALOG_WAIT, "logout");
         new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                GlobalUtil.safeDismissDialog(LoginActivity.this, 167772161);
+                GlobalUtil.safeDismissDialog(LoginActivity.this, DIALOG_WAIT);
                 boolean success = (Boolean) result;
                 if (success) {
                     switchUserView(View.VISIBLE);
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
     @Override
     public void onCacheSuccess(int requestId, RequestInfo requestInfo, Object response) {
-        GlobalUtil.safeDismissDialog(this, 167772161);
+        GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 
         if (requestId == 704643073) {
             mCanBeCanceled = false;
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseHeaderActivity {
                     } else {
                         switchUserView(View.GONE);
                         getCacheManager().register(704643076, ApiRequest.getUserInfoRequest(this), this);
-                        GlobalUtil.safeShowDialog(this, 167772161, "get_user_info");
+                        GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "get_user_info");
                     }
                 } else {
                     GlobalUtil.shortToast(this, R.string.login_error);
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
     @Override
     public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException error) {
-        GlobalUtil.safeDismissDialog(this, 167772161);
+        GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
         if (-8 == error.getErrorCode()) {
             GlobalUtil.shortToast(this, R.string.toast_not_network);
         } else if (-7 == error.getErrorCode()) {

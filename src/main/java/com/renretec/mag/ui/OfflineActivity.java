@@ -48,7 +48,7 @@ public class OfflineActivity extends BaseActivity {
             String cmd = intent.getStringExtra("command");
             if (!StringUtil.isEmptyOrWhitespace(cmd)) {
                 if (cmd.equals("return_list")) {
-                    GlobalUtil.safeDismissDialog(OfflineActivity.this, 167772161);
+                    GlobalUtil.safeDismissDialog(OfflineActivity.this, DIALOG_WAIT);
 
                     ArrayList<Offline> list = (ArrayList<Offline>) intent
                             .getSerializableExtra("com.renretec.mag.extra.items");
@@ -157,7 +157,7 @@ public class OfflineActivity extends BaseActivity {
     }
 
     private void startDownload() {
-        GlobalUtil.safeShowDialog(this, 167772161);
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT);
         if (OfflineHelpers.isOfflineServiceRunning(this)) {
             receiveListData();
         } else {
@@ -169,7 +169,7 @@ public class OfflineActivity extends BaseActivity {
                     if (OfflineHelpers.isOfflineServiceRunning(OfflineActivity.this)) {
                         sendStartCommand();
                         GlobalUtil.safeDismissDialog(OfflineActivity.this,
-                                167772161);
+                                DIALOG_WAIT);
                     } else {
                         mHandler.postDelayed(this, 1000);
                     }

@@ -160,7 +160,7 @@ public final class PostContentActivity extends BaseActivity {
 		mCommentInputOutAnim = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
 		mLikeDao = new LikeDao(this);
 		
-		GlobalUtil.safeShowDialog(this, 167772161, "post_comment");
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "post_comment");
 	
 		setupViews();
 		setupData();
@@ -198,7 +198,7 @@ public final class PostContentActivity extends BaseActivity {
 	
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-		if (id == 167772161) {
+		if (id == DIALOG_WAIT) {
 			
 			String name = args.getString("com.renretec.mag.extra.dialog_tag");
 			
@@ -311,7 +311,7 @@ public final class PostContentActivity extends BaseActivity {
 				}
 				
 				else {
-					GlobalUtil.safeShowDialog(PostContentActivity.this, 167772161, "send_comment");
+					GlobalUtil.safeShowDialog(PostContentActivity.this, DIALOG_WAIT, "send_comment");
 					
 					String content = StringUtil.strip(mCommentEditText.getText().toString());
 					RequestInfo requestInfo = ApiRequest.getCommentRequest(PostContentActivity.this, mPost.mId, content);
@@ -432,7 +432,7 @@ public final class PostContentActivity extends BaseActivity {
 				public void onLoadComplete(boolean success) {
 					getLehoApplication().setOnPostLoadCompleteListener(null);
 					
-					GlobalUtil.safeDismissDialog(PostContentActivity.this, 167772161);
+					GlobalUtil.safeDismissDialog(PostContentActivity.this, DIALOG_WAIT);
 					
 					if (!success) {
 						return;
@@ -497,7 +497,7 @@ public final class PostContentActivity extends BaseActivity {
 					//get next page data
 					getLehoApplication().setOnPostLoadCompleteListener(mOnPostLoadCompleteListener);
 					
-					GlobalUtil.safeShowDialog(PostContentActivity.this, 167772161, "next_page");
+					GlobalUtil.safeShowDialog(PostContentActivity.this, DIALOG_WAIT, "next_page");
 					
 					mPostListFragment.setupData();
 				}
@@ -620,7 +620,7 @@ public final class PostContentActivity extends BaseActivity {
 		mAdapter = new PostContentAdapter(this, mList, mPost);
 		mListView.setAdapter(mAdapter);
 		
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 	}
 	
 	/**
@@ -709,7 +709,7 @@ public final class PostContentActivity extends BaseActivity {
 		
 		else if (requestId == REQUEST_ID_SEND_COMMENT) {
 			
-			GlobalUtil.safeDismissDialog(this, 167772161);
+			GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 			
 			SendCommentResult result = ApiResult.getSendCommentResult((String) response);
 			
@@ -766,7 +766,7 @@ public final class PostContentActivity extends BaseActivity {
 		}
 		
 		else if (requestId == REQUEST_ID_SEND_COMMENT) {
-			GlobalUtil.safeDismissDialog(this, 167772161);
+			GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 			GlobalUtil.shortToast(this, R.string.toast_send_comment_failure);
 		}
 		

@@ -243,7 +243,7 @@ public class PostImageActivity extends BaseActivity {
     @Override
     protected void onPrepareDialog(int id, final Dialog dialog, final Bundle args) {
 
-        if (id == 167772161) {
+        if (id == DIALOG_WAIT) {
             String tag = args.getString("com.renretec.mag.extra.dialog_tag");
             if (tag != null) {
                 LoadingDialog diaDialog = (LoadingDialog) dialog;
@@ -381,7 +381,7 @@ public class PostImageActivity extends BaseActivity {
                 GlobalUtil.shortToast(this, R.string.already_downloaded);
                 return;
             }
-            GlobalUtil.safeShowDialog(this, 167772161, "download");
+            GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "download");
             v.setEnabled(false);
             try {
                 file.createNewFile();
@@ -401,7 +401,7 @@ public class PostImageActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(File file) {
 
-                    GlobalUtil.safeDismissDialog(PostImageActivity.this, 167772161);
+                    GlobalUtil.safeDismissDialog(PostImageActivity.this, DIALOG_WAIT);
                     v.setEnabled(true);
                     if (file != null) {
                         GlobalUtil.shortToastYes(PostImageActivity.this, R.string.success_to_download_img);

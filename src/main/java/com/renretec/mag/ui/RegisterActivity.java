@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseHeaderActivity {
 			GlobalUtil.shortToast(this, R.string.uname_error);
 			return;
 		}
-		GlobalUtil.safeShowDialog(this, 167772161, "valid_code");
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "valid_code");
 		getCacheManager().register(REQUEST_ID_VALID_CODE, ApiRequest.getValidationCodeRequest(mobile), this);
 	}
 
@@ -93,14 +93,14 @@ public class RegisterActivity extends BaseHeaderActivity {
 			param.put("vcode", vcode);
 			param.put("nickname", nickname);
 			param.put("password", password);
-			GlobalUtil.safeShowDialog(this, 167772161, "register");
+			GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "register");
 			getCacheManager().register(REQUEST_ID_REGISTER, ApiRequest.getRegisterRequest(param), this);
 		}
 	}
 
 	@Override
 	public void onCacheSuccess(int requestId, RequestInfo requestInfo, Object response) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		if (requestId == REQUEST_ID_VALID_CODE) {
 			GetValidResult result = ApiResult.getValidCode((String) response);
 			if (result != null && result.data != null) {
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseHeaderActivity {
 
 	@Override
 	public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException error) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		if (-8 == error.getErrorCode()) {
 			GlobalUtil.shortToast(this, R.string.toast_not_network);
 		} else {

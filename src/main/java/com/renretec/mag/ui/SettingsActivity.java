@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 	}
 
 	public void toClearCache(View view) {
-		GlobalUtil.safeShowDialog(this, 167772161, "clear_cache");
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "clear_cache");
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				GlobalUtil.safeDismissDialog(SettingsActivity.this, 167772161);
+				GlobalUtil.safeDismissDialog(SettingsActivity.this, DIALOG_WAIT);
 				GlobalUtil.shortToastYes(SettingsActivity.this, R.string.toast_clear_cache_success);
 			}
 		}.execute();

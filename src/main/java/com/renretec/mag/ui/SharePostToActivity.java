@@ -128,7 +128,7 @@ public class SharePostToActivity extends BaseActivity {
 			startLoginActivity(true);
 			return;
 		}
-		GlobalUtil.safeShowDialog(this, 167772161, "forward");
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT, "forward");
 		getCacheManager().register(REQUEST_ID_TRANSPOND,
 				ApiRequest.getTranspondRequest(this, mPost.mId, getString(R.string.forward_text)), this);
 	}
@@ -139,14 +139,14 @@ public class SharePostToActivity extends BaseActivity {
 
 	@Override
 	public void onCacheSuccess(int requestId, RequestInfo requestInfo, Object response) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		GlobalUtil.shortToastYes(this, R.string.success_to_share);
 		finish();
 	}
 
 	@Override
 	public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException error) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		GlobalUtil.shortToast(this, R.string.fail_to_share);
 	}
 }

@@ -63,7 +63,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-		if (id == 167772161) {
+		if (id == DIALOG_WAIT) {
 			String tag = args.getString("com.renretec.mag.extra.dialog_tag");
 			if (tag != null) {
 				LoadingDialog promptDialog = (LoadingDialog) dialog;
@@ -85,7 +85,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 
 	@Override
 	public void onHeaderRightButtonClick(View v) {
-		GlobalUtil.safeShowDialog(this, 167772161,
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT,
 				"save");
 		new AsyncTask<Object, Object, Integer>() {
 
@@ -115,7 +115,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				GlobalUtil.safeDismissDialog(SubsManagementActivity.this,
-						167772161);
+						DIALOG_WAIT);
 				if (result == 0) {
 					GlobalUtil.shortToastYes(getActivity(),
 							R.string.success_to_subs);
@@ -156,7 +156,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 	@Override
 	public void onCacheSuccess(int requestId, RequestInfo requestInfo,
 			Object response) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		if (requestId == 704643089) {
 			Category c = ApiResult.getCategoryAndTag((String) response);
 			if (c == null || c.mChildren == null || c.mChildren.isEmpty()) {
@@ -174,7 +174,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 	@Override
 	public void onCacheFailed(int requestId, RequestInfo requestInfo,
 			CacheException error) {
-		GlobalUtil.safeDismissDialog(this, 167772161);
+		GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
 		if (requestId == 704643089) {
 			GlobalUtil
 					.shortToast(this, R.string.fail_to_get_subs);
