@@ -433,21 +433,21 @@ public class PostListFragment extends BaseFragment {
                     setupLikeLocalData();
                 } else if (mLikeState == 3) {
                     getCacheManager().register(REQUEST_ID_GET_LIKE_LIST, ApiRequest.getLikeRequest(
-                            getAccount().getUserId(), mPageIndex, 20), this);
+                            getAccount().getUserId(), mPageIndex, PAGE_SIZE), this);
                 }
             } else {
                 RequestInfo requestInfo = null;
 
                 if (mType == 436207617) {
                     requestInfo = ApiRequest.getPostRequest("0", "0",
-                            mPageIndex, 20);
+                            mPageIndex, PAGE_SIZE);
                 } else if (mType == 436207618) {
                     requestInfo = ApiRequest.getPostRequest(mCategoryId, "0",
-                            mPageIndex, 20);
+                            mPageIndex, PAGE_SIZE);
                 } else if (mType == 436207620
                         || mType == 436207621) {
                     requestInfo = ApiRequest.getPostRequest(mTagIdArray,
-                            mPageIndex, 20);
+                            mPageIndex, PAGE_SIZE);
                 }
 
                 if (requestInfo != null) {
@@ -495,7 +495,7 @@ public class PostListFragment extends BaseFragment {
             @Override
             protected ArrayList<Post> doInBackground(Void... params) {
                 ArrayList<Post> postList = mLikeDao.getLikesByPage(mPageIndex,
-                        20);
+                        PAGE_SIZE);
                 return postList;
             }
 
@@ -508,7 +508,7 @@ public class PostListFragment extends BaseFragment {
                 if (result != null && result.size() > 0) {
                     mRefreshLike = true;
                     fillData(result);
-                    if (result.size() < 20) {
+                    if (result.size() < PAGE_SIZE) {
                         onEnd();
                     } else {
                         mPageIndex += 1;

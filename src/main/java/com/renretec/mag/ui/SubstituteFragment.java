@@ -216,7 +216,7 @@ public class SubstituteFragment extends BaseFragment {
         String[] ids = mDao.getAllSubsIdsAsStringArray();
         if (ids != null && ids.length > 0) {
 	        getCacheManager().register(704643090, 
-	        		ApiRequest.getPostRequest(ids, 0, 20), 
+	        		ApiRequest.getPostRequest(ids, 0, PAGE_SIZE), 
 	        		SubstituteFragment.this);
         }
     }
@@ -235,7 +235,7 @@ public class SubstituteFragment extends BaseFragment {
 		    String[] ids = mDao.getAllSubsIdsAsStringArray();
 		    if (ids != null && ids.length > 0) {
 			    getCacheManager().register(704643090, 
-			    		ApiRequest.getPostRequest(mDao.getAllSubsIdsAsStringArray(), 0, 20), 
+			    		ApiRequest.getPostRequest(mDao.getAllSubsIdsAsStringArray(), 0, PAGE_SIZE), 
 			    		this);
 		    }
 		} else {
@@ -404,7 +404,7 @@ public class SubstituteFragment extends BaseFragment {
 		if (tag == 704643090) {
 			if (mRequestNum++ < REQUEST_NUM) {
 				getCacheManager().register(704643090,
-						ApiRequest.getPostRequest(mDao.getAllSubsIdsAsStringArray(), 0, 20),
+						ApiRequest.getPostRequest(mDao.getAllSubsIdsAsStringArray(), 0, PAGE_SIZE),
 						SubstituteFragment.this);
 			}
 		}else {
