@@ -737,8 +737,8 @@ public class PostListFragment extends BaseFragment {
         }
 
         if (pw.mPostList.size() != pw.mLayoutItemCount) {
-            pw.mLayoutItemCount = 8;
-            pw.mLayoutResId = R.layout.item_post_last;
+            pw.mLayoutItemCount = POST_LAYOUT_LAST_ITEM_COUNT;
+            pw.mLayoutResId = POST_LAYOUT_LAST_RES_ID;
             pw.sort();
         }
     }
