@@ -921,11 +921,11 @@ public class PostListFragment extends BaseFragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     switch (resultCode) {
-                    case 2:
+                    case SyncService.STATUS_ERROR:
                         mIsError = true;
                         GlobalUtil.shortToast(getActivity(), R.string.toast_sync_failure);
                         break;
-                    case 3:
+                    case SyncService.STATUS_FINISHED:
                         LoadingDialogFragment
                                 .dismiss(getFragmentManager());
                         if (!mIsError) {
