@@ -940,7 +940,7 @@ public class PostListFragment extends BaseFragment {
             }
         });
 
-        Intent intent = new Intent("android.intent.action.SYNC", null, getActivity(),
+        Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(),
                 SyncService.class);
         intent.putExtra("com.renretec.mag.extra.STATUS_RECEIVER", receiver);
         getActivity().startService(intent);

@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
 		setupData();
 		
 		if (getAccount().isLogin() && NetworkUtil.isNetworkAvailable(this) && new LikeDao(this).hasLike()) {
-			Intent i = new Intent("android.intent.action.SYNC", null, getActivity(), SyncService.class);
+			Intent i = new Intent(Intent.ACTION_SYNC, null, getActivity(), SyncService.class);
 			startService(i);
 		}
 		
