@@ -948,7 +948,7 @@ public class PostListFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == PostListActivity.REQUEST_CODE_POST_CONTENT) {
             Integer pageIndex = (Integer) getLehoApplication().removeData(
                     "com.renretec.mag.extra.page_index");
             if (pageIndex != null) {

@@ -136,7 +136,7 @@ public class PostContentAdapter extends ArrayAdapter<Object> implements ImageCac
 				Intent intent = new Intent(getContext(), PostImageActivity.class);
 				intent.putExtra("com.renretec.mag.extra.post", mPost);
 				intent.putExtra("com.renretec.mag.extra.post_image", image);
-				((Activity)getContext()).startActivityForResult(intent, 1);
+				((Activity)getContext()).startActivityForResult(intent, PostContentActivity.REQUEST_CODE_IMAGE);
 			}
 		});
 		

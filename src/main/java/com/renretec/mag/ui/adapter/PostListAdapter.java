@@ -13,6 +13,7 @@ import com.renretec.mag.lady.R;
 import com.renretec.mag.model.Post;
 import com.renretec.mag.model.PostWrapper;
 import com.renretec.mag.ui.PostContentActivity;
+import com.renretec.mag.ui.PostListActivity;
 import com.renretec.mag.ui.PostListFragment;
 import com.renretec.mag.ui.view.GridLayout;
 import com.renretec.mag.ui.view.PostImageView;
@@ -201,7 +202,7 @@ public class PostListAdapter extends BasePagerAdapter implements
                     PostContentActivity.class);
             intent.putExtra("com.renretec.mag.extra.page_index", mPageIndex);
             intent.putExtra("com.renretec.mag.extra.item_index", mItemIndex);
-            mPostListFragment.startActivityForResult(intent, 1);
+            mPostListFragment.startActivityForResult(intent, PostListActivity.REQUEST_CODE_POST_CONTENT);
         }
     }
 }
