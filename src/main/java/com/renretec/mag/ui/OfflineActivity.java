@@ -116,7 +116,7 @@ public class OfflineActivity extends BaseActivity {
                     button.setText(R.string.btn_stop_all);
                     for (Offline offline : mList) {
                         if (OfflineHelpers.isDownloadCancel(offline.mStatus)) {
-                            offline.mStatus = 1;
+                            offline.mStatus = Offline.STATUS_DOWNLOAD_WAIT;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class OfflineActivity extends BaseActivity {
                     stopDownload();
                     for (Offline offline : mList) {
                         if (OfflineHelpers.isDownloadEnable(offline.mStatus)) {
-                            offline.mStatus = 5;
+                            offline.mStatus = Offline.STATUS_CANCEL;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class OfflineActivity extends BaseActivity {
     private void initDownListData() {
         mList.clear();
         mList.add(new Offline("substitute", getString(R.string.offline_item_all),
-                1));
+                Offline.STATUS_DOWNLOAD_WAIT));
 
         SubscriptionDao db = new SubscriptionDao(this);
         ArrayList<Subscription> parentList = db.getAllMiddleSubs();
@@ -215,7 +215,7 @@ public class OfflineActivity extends BaseActivity {
                 List<Subscription> list = db.getSubscriptionByParentId(parent.mParentId);
                 if (list != null) {
                     for (Subscription sub : list) {
-                        mList.add(new Offline(sub.mId, sub.mName, 1));
+                        mList.add(new Offline(sub.mId, sub.mName, Offline.STATUS_DOWNLOAD_WAIT));
                     }
                 }
             }
@@ -285,20 +285,20 @@ public class OfflineActivity extends BaseActivity {
 
             vHolder.openToggleButton.setTag(position);
             switch (item.mStatus) {
-                case 0:
+                case Offline.STATUS_DOWNLOAD_CLOSE:
                     setViewVisibility(View.VISIBLE, vHolder.downloadWaitRootView);
                     setViewVisibility(View.GONE, vHolder.downloadWaitTextView);
                     vHolder.openToggleButton.setChecked(false);
                     break;
-                case 1:
+                case Offline.STATUS_DOWNLOAD_WAIT:
                     setViewVisibility(View.VISIBLE, vHolder.downloadWaitRootView,
                             vHolder.downloadWaitTextView);
                     vHolder.openToggleButton.setChecked(true);
                     break;
-                case 2:
+                case Offline.STATUS_DOWNLOADING:
                     setViewVisibility(View.VISIBLE, vHolder.downloadingRootView);
                     break;
-                case 3:
+                case Offline.STATUS_DOWNLOAD_SUCCESS:
                     setViewVisibility(View.VISIBLE, vHolder.downloadStatusTextView);
                     vHolder.downloadStatusTextView.setText(R.string.download_success);
                     vHolder.downloadStatusTextView.setTextColor(getContext().getResources()
@@ -306,7 +306,7 @@ public class OfflineActivity extends BaseActivity {
                     vHolder.downloadStatusTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.down_yes, 0);
                     break;
-                case 4:
+                case Offline.STATUS_DOWNLOAD_ERROR:
                     setViewVisibility(View.VISIBLE, vHolder.downloadStatusTextView);
                     vHolder.downloadStatusTextView.setText(R.string.download_failure);
                     vHolder.downloadStatusTextView.setTextColor(getContext().getResources()
@@ -314,7 +314,7 @@ public class OfflineActivity extends BaseActivity {
                     vHolder.downloadStatusTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.down_no, 0);
                     break;
-                case 5:
+                case Offline.STATUS_CANCEL:
                     setViewVisibility(View.VISIBLE, vHolder.downloadStatusTextView);
                     vHolder.downloadStatusTextView.setText(R.string.download_cancel);
                     vHolder.downloadStatusTextView.setTextColor(getContext().getResources()
@@ -338,9 +338,9 @@ public class OfflineActivity extends BaseActivity {
                     Offline item = getItem(position);
 
                     if (isChecked) {
-                        item.mStatus = 1;
+                        item.mStatus = Offline.STATUS_DOWNLOAD_WAIT;
                     } else {
-                        item.mStatus = 0;
+                        item.mStatus = Offline.STATUS_DOWNLOAD_CLOSE;
                     }
 
                     notifyDataSetChanged();
