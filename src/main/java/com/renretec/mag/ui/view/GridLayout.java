@@ -100,10 +100,10 @@ public final class GridLayout extends ViewGroup {
 	private void initGirdLayout(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.GridLayout);
-		mColumns = ta.getInteger(0, 1);
-		mRows = ta.getInteger(1, 1);
-		mVerticalSpace = ta.getDimensionPixelOffset(2, 0);
-		mHorizontalSpace = ta.getDimensionPixelOffset(3, 0);
+		mColumns = ta.getInteger(R.styleable.GridLayout_columns, 1);
+		mRows = ta.getInteger(R.styleable.GridLayout_rows, 1);
+		mVerticalSpace = ta.getDimensionPixelOffset(R.styleable.GridLayout_vertical_space, 0);
+		mHorizontalSpace = ta.getDimensionPixelOffset(R.styleable.GridLayout_horizontal_space, 0);
 		ta.recycle();
 		
 		mScroller = new MyScroller(context);
@@ -236,8 +236,8 @@ public final class GridLayout extends ViewGroup {
 			TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
 					R.styleable.GridLayout_Layout);
 
-			this.row = typedArray.getInt(1, 1);
-			this.column = typedArray.getInt(0,
+			this.row = typedArray.getInt(R.styleable.GridLayout_Layout_layout_row, 1);
+			this.column = typedArray.getInt(R.styleable.GridLayout_Layout_layout_column,
 					1);
 			typedArray.recycle();
 		}

@@ -40,7 +40,7 @@ public class PostImageView extends RelativeLayout {
 		this.initPostImageView(attrs);
 		
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.PostImageView);
-		mShowLabel = a.getBoolean(0, false);
+		mShowLabel = a.getBoolean(R.styleable.PostImageView_showLabel, false);
 		if (mShowLabel) {
 			this.initLabelTextView();
 		}
