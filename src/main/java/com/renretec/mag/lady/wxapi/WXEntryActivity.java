@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.renretec.mag.lady.R;
+import com.renretec.mag.third.Weixin;
 import com.renretec.mag.ui.BaseActivity;
 import com.renretec.mag.util.GlobalUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -40,7 +41,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
         }
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, Weixin.APP_ID, false);
         api.handleIntent(getIntent(), this);
     }
 
