@@ -308,8 +308,8 @@ public class TagScrollView extends FrameLayout {
                         }
                         
                         Position pos = new Position();
-                        pos.mPosition1 = position;
-                        pos.mPosition2 = i;
+                        pos.mItemPosition = position;
+                        pos.mTagIndex = i;
                         button.setTag(pos);
                         button.setOnClickListener(mOnClickListener);
                     }
@@ -323,8 +323,8 @@ public class TagScrollView extends FrameLayout {
             public void onClick(View v) {
                 Position pos = (Position) v.getTag();
                 if (pos != null && mListener != null) {
-                    TagData tagData = (TagData) getItem(pos.mPosition1);
-                    Tag tag = tagData.mTagList.get(pos.mPosition2);
+                    TagData tagData = (TagData) getItem(pos.mItemPosition);
+                    Tag tag = tagData.mTagList.get(pos.mTagIndex);
                     mListener.onClick(tag);
                 }
             }
@@ -377,9 +377,9 @@ public class TagScrollView extends FrameLayout {
     
     static class Position {
         
-        public int mPosition1;
+        public int mItemPosition;
         
-        public int mPosition2;
+        public int mTagIndex;
     }
     
     static class TagData {
