@@ -113,20 +113,20 @@ public class PostContentAdapter extends ArrayAdapter<Object> implements ImageCac
 		ImageView postImageView = (ImageView) convertView.findViewById(R.id.post_image);
 		
 		String imageUrl = ImageCache.genImageFileName(image.mId, mContentImageWidth, mContentImageHeight);
-		Drawable crawableImage = getImage(imageUrl);
-		if (crawableImage == null){
+		Drawable drawableImage = getImage(imageUrl);
+		if (drawableImage == null){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, IMAGE_HEIGHT);
 			postImageView.setLayoutParams(params);
 			postImageView.setScaleType(ImageView.ScaleType.CENTER);
 			postImageView.setImageDrawable(mPostDefaultDrawable);
 			mPostDefaultDrawable.setCallback(null);
 		} else {
-			int imageHeight = (int) (crawableImage.getIntrinsicHeight() * ((float) screenWidth / crawableImage.getIntrinsicWidth()));
+			int imageHeight = (int) (drawableImage.getIntrinsicHeight() * ((float) screenWidth / drawableImage.getIntrinsicWidth()));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
 			postImageView.setLayoutParams(params);
 			postImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			postImageView.setImageDrawable(crawableImage);
-			crawableImage.setCallback(null);
+			postImageView.setImageDrawable(drawableImage);
+			drawableImage.setCallback(null);
 		}
 		
 		postImageView.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class PostContentAdapter extends ArrayAdapter<Object> implements ImageCac
 			}
 		});
 		
-		View postImageDescRootView = (View) convertView.findViewById(R.id.post_image_desc_root);
+		View postImageDescRootView = convertView.findViewById(R.id.post_image_desc_root);
 		TextView postImageDescTextView = (TextView) convertView.findViewById(R.id.post_image_desc);
 		if (!TextUtils.isEmpty(image.mDesc)) {
 			postImageDescTextView.setText(image.mDesc);
