@@ -22,9 +22,9 @@ public abstract class BaseHeaderActivity extends BaseActivity {
 		super.setupViews();
 		mTitleTextView = (TextView) findViewById(R.id.title);
 		mTitleLeftButton = (ImageButton) findViewById(R.id.button_title_left);
-		mTitleLeftButtonLine = (View) findViewById(R.id.button_title_left_line);
+		mTitleLeftButtonLine = findViewById(R.id.button_title_left_line);
 		mTitleRightButton = (ImageButton) findViewById(R.id.button_title_right);
-		mTitleRightButtonLine = (View) findViewById(R.id.button_title_right_line);
+		mTitleRightButtonLine = findViewById(R.id.button_title_right_line);
 		// 初始化标题栏按钮的监听器
 		if (mTitleLeftButton != null) {
 			mTitleLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -66,8 +66,8 @@ public abstract class BaseHeaderActivity extends BaseActivity {
 		mTitleTextView.setText(text);
 	}
 
-	public void setHeaderTitle(int redId) {
-		mTitleTextView.setText(redId);
+	public void setHeaderTitle(int resId) {
+		mTitleTextView.setText(resId);
 	}
 
 	/**
