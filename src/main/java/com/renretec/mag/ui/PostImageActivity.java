@@ -376,7 +376,7 @@ public class PostImageActivity extends BaseActivity {
         int postion = mViewer.getSelectedItemPosition();
         if (mImages != null && postion >= 0 && postion <= mImages.length) {
             final String imgId = mImages[mViewer.getSelectedItemPosition()].mId;
-            File file = new File(IOUtils.getExternalDirForPictures(), imgId + ".jpg");
+            final File file = new File(IOUtils.getExternalDirForPictures(), imgId + ".jpg");
             if (file.exists()) {
                 GlobalUtil.shortToast(this, R.string.already_downloaded);
                 return;
@@ -388,14 +388,13 @@ public class PostImageActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            final File file2 = file;
             new AsyncTask<Void, Void, File>() {
 
                 @Override
                 protected File doInBackground(Void... params) {
 
                     Downloader downloader = new Downloader(PostImageActivity.this);
-                    return downloader.downloadFile(ApiRequest.getImageOriginalRequest(imgId), file2);
+                    return downloader.downloadFile(ApiRequest.getImageOriginalRequest(imgId), file);
                 }
 
                 @Override
