@@ -246,10 +246,10 @@ public class PostImageActivity extends BaseActivity {
         if (id == DIALOG_WAIT) {
             String tag = args.getString("com.renretec.mag.extra.dialog_tag");
             if (tag != null) {
-                LoadingDialog diaDialog = (LoadingDialog) dialog;
+                LoadingDialog loadingDialog = (LoadingDialog) dialog;
                 if (tag.equals("download")) {
-                    diaDialog.setMessage(R.string.downloading_img);
-                    diaDialog.setCloseButton(true, new LoadingDialog.OnClickListener() {
+                    loadingDialog.setMessage(R.string.downloading_img);
+                    loadingDialog.setCloseButton(true, new LoadingDialog.OnClickListener() {
 
                         @Override
                         public void onClick(DialogFragment dialog, int which) {
@@ -257,8 +257,8 @@ public class PostImageActivity extends BaseActivity {
                         }
                     });
                 } else if (tag.equals("like")) {
-                    diaDialog.setMessage(R.string.loading);
-                    diaDialog.setCloseButton(true, new LoadingDialog.OnClickListener() {
+                    loadingDialog.setMessage(R.string.loading);
+                    loadingDialog.setCloseButton(true, new LoadingDialog.OnClickListener() {
 
                         @Override
                         public void onClick(DialogFragment dialog, int which) {
