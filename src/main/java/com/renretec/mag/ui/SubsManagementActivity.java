@@ -43,7 +43,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 	private List<String> mSubsIds;
 	private SubscriptionDao.SubscriptionGrand mSubGrand;
 	private SubscriptionDao mDao;
-	private Map<String, Integer> mIIMap;
+	private Map<String, Integer> mCategoryChildIndexMap;
 
 	private boolean isSelected = false;
 	
@@ -56,7 +56,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 		mSubGrand = mDao.new SubscriptionGrand();
 		mNewSubs = new ArrayList<Subscription>();
 		mCancelSubs = new ArrayList<Subscription>();
-		mIIMap = new HashMap<String, Integer>();
+		mCategoryChildIndexMap = new HashMap<String, Integer>();
 		setupViews();
 		setupData();
 	}
@@ -261,7 +261,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 				FlowLayout layout = (FlowLayout) rChildItem.findViewById(R.id.msubs_flow);
 				layout.setTag(rChildItem.findViewById(R.id.msubs_right_divider));
 				boolean isOk = true;
-				int ii = 0;
+				int selectedCount = 0;
 				for (Tag tag : subCategory.mTagList) {
 					Subscription sub = new Subscription(category.mId,
 							subCategory.mId, tag.mId, subCategory.mName,
@@ -275,7 +275,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 					boolean isSelect = (mSubsIds != null && mSubsIds.contains(sub.mId));
 					btn.setSelected(isSelect);
 					if (isSelect) {
-						ii += 1;
+						selectedCount += 1;
 						btn.setTextColor(getResources().getColor(mSubGrand.TAG_TEXT_COLOR_MAP.get(category.mId)));
 					} else {
 						isOk = false;
@@ -284,7 +284,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 					btn.setOnClickListener(mOnClickListener);
 					layout.addView(btn);
 				}
-				if (ii == subCategory.mTagList.size()) {
+				if (selectedCount == subCategory.mTagList.size()) {
 					// Check the toggle without letting the listener re-mark every tag
 					isSelected = true;
 					((ToggleButton) rChildItem.findViewById(R.id.toggle_auto_sync)).setChecked(true);
@@ -294,10 +294,10 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 				rChild.addView(rChildItem);
 			}
 		}
-		mIIMap.put(category.mId, mAnimator.getChildCount());
+		mCategoryChildIndexMap.put(category.mId, mAnimator.getChildCount());
 		rScrollView.addView(rChild);
 		mAnimator.addView(rScrollView);
-		mAnimator.setDisplayedChild(mIIMap.get(category.mId));
+		mAnimator.setDisplayedChild(mCategoryChildIndexMap.get(category.mId));
 	}
 
 }
