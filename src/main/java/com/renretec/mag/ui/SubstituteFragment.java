@@ -532,28 +532,28 @@ public class SubstituteFragment extends BaseFragment {
             }
             
             if (position == 0) {
-            	final SubscriptionLayout mSubscriptionLayout = (SubscriptionLayout) view.findViewById(R.id.subscription_layout);
-                mSubscriptionLayout.postDelayed(new Runnable() {
+            	final SubscriptionLayout subscriptionLayout = (SubscriptionLayout) view.findViewById(R.id.subscription_layout);
+                subscriptionLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mSubscriptionLayout.getHeight() == 0) {
-							mSubscriptionLayout.postDelayed(this, 300);
+						if (subscriptionLayout.getHeight() == 0) {
+							subscriptionLayout.postDelayed(this, 300);
 						} else {
-		                	mSubscriptionLayout.initWidget(mSubscriptionLayout.getHeight());
+		                	subscriptionLayout.initWidget(subscriptionLayout.getHeight());
 						}
 					}
 				}, 300);
                 
                 if (!mSubLayoutMap.isEmpty() && mDao.hasSubscription()) {
-                		mSubscriptionLayout.setDrawables(mSubLayoutMap.get(KEY_SUB_LAYOUT).getDrawables());
+                		subscriptionLayout.setDrawables(mSubLayoutMap.get(KEY_SUB_LAYOUT).getDrawables());
                 		mSubLayoutMap.clear();
                 }
-                mSubLayoutMap.put(KEY_SUB_LAYOUT, mSubscriptionLayout);                        	
+                mSubLayoutMap.put(KEY_SUB_LAYOUT, subscriptionLayout);                        	
                 if (wrapper.mSubsList.size() < 6) { // 不足6个时加入添加订阅入口
                 	((GridLayout) view.findViewById(R.id.subscription_item)).addView(getAddTagView());
                 }
-                mSubscriptionLayout.setTag("");
-                mSubscriptionLayout.setOnClickListener(mListener);
+                subscriptionLayout.setTag("");
+                subscriptionLayout.setOnClickListener(mListener);
             } else {
                 if (wrapper.mSubsList == null || wrapper.mSubsList.size() < 8) {
                 	((GridLayout) view.findViewById(R.id.subscription_item)).addView(getAddTagView());
