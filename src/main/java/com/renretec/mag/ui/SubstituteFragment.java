@@ -248,7 +248,7 @@ public class SubstituteFragment extends BaseFragment {
     	if (mSubLayoutMap != null && !mSubLayoutMap.isEmpty()) {
     		SubscriptionLayout layout = mSubLayoutMap.get(KEY_SUB_LAYOUT);
     		if (layout != null) {
-    			layout.stopAnimas();
+    			layout.stopAnims();
     		}
     	}
     	super.onPause();

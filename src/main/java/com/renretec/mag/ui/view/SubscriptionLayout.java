@@ -166,7 +166,7 @@ public class SubscriptionLayout extends RelativeLayout {
 		
 	}
 	
-	public void stopAnimas() {
+	public void stopAnims() {
 		int i = 0, iy = mItemImgsY.length, in = mItemImgsN.length;
 		for (i = 0; i < in; i++) {
 			if (mItemImgsN[i] != null) {
