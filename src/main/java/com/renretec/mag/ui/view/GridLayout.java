@@ -58,7 +58,7 @@ public final class GridLayout extends ViewGroup {
 	
 	public GridLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initGirdLayout(context, attrs);
+		initGridLayout(context, attrs);
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public final class GridLayout extends ViewGroup {
 	 * @param context
 	 * @param attrs
 	 */
-	private void initGirdLayout(Context context, AttributeSet attrs) {
+	private void initGridLayout(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.GridLayout);
 		mColumns = ta.getInteger(R.styleable.GridLayout_columns, 1);
@@ -177,9 +177,9 @@ public final class GridLayout extends ViewGroup {
 		return null;
 	}
 
-	private boolean willFit(int score, int yPos, int row, int column) {
-		for (int i = score; i < score + row; i++) {
-			for (int j = yPos; j < yPos + column; j++) {
+	private boolean willFit(int posY, int posX, int row, int column) {
+		for (int i = posY; i < posY + row; i++) {
+			for (int j = posX; j < posX + column; j++) {
 				if (i >= 0 && i < mRows && j >= 0 && j < mColumns) {
 					if (mMatrix[i][j] != EMPTY_BLOCK) {
 						return false;
