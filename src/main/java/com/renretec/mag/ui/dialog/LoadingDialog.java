@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
     private boolean mShowProgress = true;
     private boolean mShowCloseButton = false;
     private View mButtonRoot;
-    private ImageButton mButton1;
+    private ImageButton mCloseButton;
     private TextView mMessageTextView;
     private OnClickListener mOnClickListener;
 
@@ -65,17 +65,17 @@ public class LoadingDialog extends Dialog {
         }
 
         mButtonRoot = findViewById(R.id.button_root);
-        mButton1 = (ImageButton) findViewById(R.id.button1);
+        mCloseButton = (ImageButton) findViewById(R.id.button1);
 
         setCloseButton();
     }
 
     private void setCloseButton() {
-        if (mButtonRoot != null && mButton1 != null) {
+        if (mButtonRoot != null && mCloseButton != null) {
             if (mShowCloseButton) {
                 mButtonRoot.setVisibility(View.VISIBLE);
-                mButton1.setImageResource(R.drawable.btn_dialog_no);
-                mButton1.setOnClickListener(new View.OnClickListener() {
+                mCloseButton.setImageResource(R.drawable.btn_dialog_no);
+                mCloseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
