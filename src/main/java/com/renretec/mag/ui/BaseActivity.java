@@ -203,8 +203,7 @@ public abstract class BaseActivity extends Activity implements IBaseActivity, On
 	 * @return 是否由本方法完全处理，若是则无需UI执行进一步的处理
 	 */
 	public boolean handleRequestException(int requestId, RequestInfo requestInfo, CacheException e) {
-		boolean consumed = false;
-		return consumed;
+		return false;
 	}
 
 	/**

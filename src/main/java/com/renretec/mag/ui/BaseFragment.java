@@ -141,7 +141,6 @@ public abstract class BaseFragment extends Fragment implements OnCacheListener, 
 	 * @return 是否由本方法完全处理，若是则无需UI执行进一步的处理
 	 */
 	public boolean handleRequestException(int requestId, RequestInfo requestInfo, CacheException e) {
-		boolean consumed = false;
-		return consumed;
+		return false;
 	}
 }
