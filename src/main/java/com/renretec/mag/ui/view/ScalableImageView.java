@@ -177,11 +177,11 @@ public class ScalableImageView extends ImageView {
 			return false;
 		}
 
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 			return;
 		}
 
-		public boolean onSingleTapUp(MotionEvent e1) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			mListener.onClick();
 			return false;
 		}
