@@ -83,7 +83,7 @@ public final class PostContentActivity extends BaseActivity {
 	private String mCommentInput;
 	
 	//评论输入框开始显示的列表位置
-	private int mCommentInputShowPositon;
+	private int mCommentInputShowPosition;
 	
 	private Animation mCommentInputInAnim, mCommentInputOutAnim;
 	
@@ -399,7 +399,7 @@ public final class PostContentActivity extends BaseActivity {
 					int visibleItemCount, int totalItemCount) {
 				
 				boolean showCommentInput = false;
-				if (mListView.getLastVisiblePosition() >= mCommentInputShowPositon) {
+				if (mListView.getLastVisiblePosition() >= mCommentInputShowPosition) {
 					showCommentInput = true;
 				}
 				
@@ -612,7 +612,7 @@ public final class PostContentActivity extends BaseActivity {
 		for (int i = 0; i < size; ++i) {
 			Object obj = mList.get(i);
 			if (obj instanceof Content) {
-				mCommentInputShowPositon = i;
+				mCommentInputShowPosition = i;
 				break;
 			}
 		}

@@ -373,8 +373,8 @@ public class PostImageActivity extends BaseActivity {
             GlobalUtil.shortToast(this, R.string.no_sdcard);
             return;
         }
-        int postion = mViewer.getSelectedItemPosition();
-        if (mImages != null && postion >= 0 && postion <= mImages.length) {
+        int position = mViewer.getSelectedItemPosition();
+        if (mImages != null && position >= 0 && position <= mImages.length) {
             final String imgId = mImages[mViewer.getSelectedItemPosition()].mId;
             final File file = new File(IOUtils.getExternalDirForPictures(), imgId + ".jpg");
             if (file.exists()) {
