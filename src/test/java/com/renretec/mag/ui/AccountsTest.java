@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 import stub.sns.SnsService;
 
-/** Accounts (issue 4) and sharing (issue 5), driven through the screens against the stand-ins. */
+/** Accounts and sharing, driven through the screens against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -140,7 +140,6 @@ public class AccountsTest {
 				&& ((TextView) a.findViewById(R.id.user_nick)).length() > 0);
 	}
 
-	// issue 4, job 1
 	@Test
 	public void loginShowsTheAccountAndStartsSync() throws Exception {
 		Post post = post();
@@ -162,7 +161,6 @@ public class AccountsTest {
 		assertEquals(SyncService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 	}
 
-	// issue 4, job 2
 	@Test
 	public void logoutClearsTheAccount() throws Exception {
 		LoginActivity a = openAccountScreen();
@@ -173,7 +171,6 @@ public class AccountsTest {
 		assertNull(Account.getInstance(mApp).getUserId());
 	}
 
-	// issue 4, job 3
 	@Test
 	public void registerWithTheSmsCodeThenLogIn() throws Exception {
 		LoginActivity login = openAccountScreen();
@@ -207,7 +204,6 @@ public class AccountsTest {
 		assertEquals("新人", ((TextView) login.findViewById(R.id.user_nick)).getText().toString());
 	}
 
-	// issue 4, job 4
 	@Test
 	public void bindAndUnbindSurviveARestart() throws Exception {
 		int[] toggles = { R.id.toggle_sina, R.id.toggle_renren, R.id.toggle_qq };
@@ -227,7 +223,6 @@ public class AccountsTest {
 		}
 	}
 
-	// issue 4, job 5
 	@Test
 	public void settingsEntries() throws Exception {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -251,7 +246,6 @@ public class AccountsTest {
 		assertEquals(2, mServer.count("jt:tag.getClassesAndTagsForFirstClassWireless"));
 	}
 
-	// issue 4, job 6
 	@Test
 	public void likesAreKeptLocallyThenSynced() throws Exception {
 		Post post = post();
@@ -278,7 +272,6 @@ public class AccountsTest {
 		assertTrue(ApiResult.getPostLikeList(load(ApiRequest.getLikeRequest(uid, 0, 20))).contains(post));
 	}
 
-	// issue 4, job 7
 	@Test
 	public void commentWhenLoggedInOtherwiseLogIn() throws Exception {
 		Post post = post();
@@ -307,7 +300,6 @@ public class AccountsTest {
 				.putExtra("com.renretec.mag.extra.post", post)).setup().get();
 	}
 
-	// issue 5, job 1
 	@Test
 	public void shareToWeixinFromThePostScreen() throws Exception {
 		Post post = post();
@@ -334,7 +326,6 @@ public class AccountsTest {
 		assertEquals("", ((SendMessageToWX.Req) WXAPIFactory.sSentReqs.get(WXAPIFactory.sSentReqs.size() - 1)).message.description);
 	}
 
-	// issue 5, job 2
 	@Test
 	public void shareToSinaRenRenQQAsksToBindFirst() throws Exception {
 		Post post = post();
@@ -358,7 +349,6 @@ public class AccountsTest {
 		}
 	}
 
-	// issue 5, job 3
 	@Test
 	public void shareBySms() throws Exception {
 		Post post = post();
@@ -370,7 +360,6 @@ public class AccountsTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith(LINK + post.mId));
 	}
 
-	// issue 5, job 4
 	@Test
 	public void forwardInsideTheApp() throws Exception {
 		Post post = post();
@@ -385,7 +374,6 @@ public class AccountsTest {
 		assertEquals(1, mServer.count("jt:msg.transmitOnePost"));
 	}
 
-	// issue 5, job 5
 	@Test
 	public void startlirenLinkStartsTheApp() {
 		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class,

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Offline download and subscription management (issue 6), against the stand-in server. */
+/** Offline download and subscription management, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OfflineTest.RecordingNotificationManager.class)
 public class OfflineTest {

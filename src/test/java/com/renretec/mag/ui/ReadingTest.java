@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** The reading path (issue 3), driven through the screens against the stand-in content server. */
+/** The reading path, driven through the screens against the stand-in content server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 
