@@ -45,7 +45,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 	private SubscriptionDao mDao;
 	private Map<String, Integer> mCategoryChildIndexMap;
 
-	private boolean isSelected = false;
+	private boolean mIgnoreToggleChange = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +219,7 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if (!isSelected) {
+			if (!mIgnoreToggleChange) {
 				FlowLayout layout = (FlowLayout) mAnimator.findViewWithTag(buttonView.getParent());
 				int count = layout.getChildCount();
 				for (int i=0; i < count; i++) {
@@ -286,9 +286,9 @@ public class SubsManagementActivity extends BaseHeaderActivity {
 				}
 				if (selectedCount == subCategory.mTagList.size()) {
 					// Check the toggle without letting the listener re-mark every tag
-					isSelected = true;
+					mIgnoreToggleChange = true;
 					((ToggleButton) rChildItem.findViewById(R.id.toggle_auto_sync)).setChecked(true);
-					isSelected = false;
+					mIgnoreToggleChange = false;
 				}
 				rChildItem.findViewById(R.id.msubs_right_divider).setTag(isOk);
 				rChild.addView(rChildItem);
