@@ -185,7 +185,7 @@ class AdClickOverlay implements View.OnClickListener {
 		settings.setBuiltInZoomControls(true);
 		settings.setAllowFileAccess(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.setWebViewClient(new AdWebViewClient(this));
+		webView.setWebViewClient(new OverlayWebViewClient(this));
 		webView.setDownloadListener(new AdDownloadListener(this));
 	}
 

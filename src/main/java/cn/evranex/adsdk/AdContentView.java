@@ -295,7 +295,7 @@ class AdContentView
       catch (Throwable localThrowable) {
           
         }
-      this.webView.setWebViewClient(new AdWebViewClient2(this));
+      this.webView.setWebViewClient(new BannerWebViewClient(this));
       addView(this.webView);
     }
     else

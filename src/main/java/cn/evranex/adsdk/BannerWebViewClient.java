@@ -3,10 +3,13 @@ package cn.evranex.adsdk;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class AdWebViewClient2 extends WebViewClient {
+/**
+ * Takes each link of the banner's page as a click on the ad.
+ */
+class BannerWebViewClient extends WebViewClient {
 	final AdContentView adView;
 
-	AdWebViewClient2(AdContentView adView) {
+	BannerWebViewClient(AdContentView adView) {
 		this.adView = adView;
 	}
 	

@@ -8,10 +8,10 @@ import android.webkit.WebViewClient;
 /**
  * Shows the overlay's loading icon while its page loads, then its back and forward buttons' state.
  */
-class AdWebViewClient extends WebViewClient {
+class OverlayWebViewClient extends WebViewClient {
 	final AdClickOverlay overlay;
 
-	AdWebViewClient(AdClickOverlay overlay) {
+	OverlayWebViewClient(AdClickOverlay overlay) {
 		this.overlay = overlay;
 	}
 
