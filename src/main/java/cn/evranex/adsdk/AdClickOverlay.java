@@ -1547,7 +1547,7 @@ class AdClickOverlay implements View.OnClickListener {
 					for (String key : new String[] { "title", "size", "author", "fee_type", "content", "url" }) {
 						item.put(key, app.optString(key));
 					}
-					Drawable icon = ImageCache2.loadDrawable(o.context, app.optString("icon"));
+					Drawable icon = AdImageCache.loadDrawable(o.context, app.optString("icon"));
 					item.put("bitmap", icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null);
 					items.add(item);
 				}

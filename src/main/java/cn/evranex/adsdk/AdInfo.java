@@ -227,7 +227,7 @@ public class AdInfo {
 	public GifView openGifStream(boolean isGifMode) { 
 		if (imageUrl != null) {
 			GifView gif = new GifView(context);
-			InputStream is = ImageCache2.openStream(context, imageUrl);
+			InputStream is = AdImageCache.openStream(context, imageUrl);
 			if (is != null) {
 				gif.setGifStream(is);
 				return gif;
@@ -312,7 +312,7 @@ public class AdInfo {
 			return icon;
 		} else {
 			if (imageUrl != null) {
-				icon = ImageCache2.loadDrawable(context, imageUrl);
+				icon = AdImageCache.loadDrawable(context, imageUrl);
 			}
 			if (icon == null)
 				loadDefaultIcon();

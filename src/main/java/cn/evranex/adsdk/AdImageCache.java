@@ -18,9 +18,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ImageCache2 {
+/**
+ * Ad images and gifs, kept in the app's cache folder.
+ */
+public class AdImageCache {
 
-	public ImageCache2() {
+	public AdImageCache() {
 	}
 
 	public static Drawable loadDrawable(Context context, String loadURL) {
