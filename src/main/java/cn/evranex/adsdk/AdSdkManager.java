@@ -27,8 +27,8 @@ final class AdSdkManager {
 					"Site ID must be a string which contains 32 chars.");
 		}
 		AdSdkHelper.setSessionId(cid);
-		if (PrefsStore2.getSdCardPath() != null
-				&& PrefsStore2.shouldRequest(context))
+		if (LocalParamsRefresh.getSdCardPath() != null
+				&& LocalParamsRefresh.shouldRequest(context))
 			startTimer(context);
 	}
 

@@ -21,7 +21,7 @@ class RefreshTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		PrefsStore2.refreshIfDue(context);
+		LocalParamsRefresh.refreshIfDue(context);
 		LockScreenAdManager mgr = LockScreenAdManager.getInstance(context);
 		if (mgr != null) {
 			mgr.resetTimers();

@@ -6,7 +6,7 @@ import android.os.Environment;
 /**
  * When the SDK last refreshed its local params, kept in its preferences.
  */
-final class PrefsStore2 {
+final class LocalParamsRefresh {
 	private static final String LAST_REQUEST = "lastRequestTime";
 
 	static String getSdCardPath() {
