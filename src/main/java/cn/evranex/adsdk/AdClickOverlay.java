@@ -1188,7 +1188,7 @@ class AdClickOverlay implements View.OnClickListener {
 		BufferedReader br = null;
 
 		try {
-			conn = openConnection4(urlString);
+			conn = openConnection(urlString);
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String temp;
@@ -1216,7 +1216,7 @@ class AdClickOverlay implements View.OnClickListener {
 		return res;
 	}
 
-	public HttpURLConnection openConnection4(String url) {
+	public HttpURLConnection openConnection(String url) {
 
 		HttpURLConnection conn = null;
 

@@ -251,7 +251,7 @@ public class CaseeAdView extends RelativeLayout {
 		return result;
 	}
 
-	private static HttpURLConnection openConnection2(Context context,
+	private static HttpURLConnection openConnection(Context context,
 			String requestUrl) {
 		HttpURLConnection conn = null;
 		if (requestUrl == null) {
@@ -604,7 +604,7 @@ public class CaseeAdView extends RelativeLayout {
 		BufferedReader in = null;
 		String result = "";
 		try {
-			conn = openConnection2(context, requestUrl);
+			conn = openConnection(context, requestUrl);
 			if (conn != null) {
 				in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
@@ -711,7 +711,7 @@ public class CaseeAdView extends RelativeLayout {
 		// 获取新广告
 		setShowrich(true);
 		handler.postDelayed(new AdRefreshTask(this), 9000);
-		showAd2();
+		showAd();
 	}
 
 	/** The background color of the ad. */
@@ -914,11 +914,11 @@ public class CaseeAdView extends RelativeLayout {
 		}
 		super.setVisibility(v);
 		if (v == View.VISIBLE && contentView == null) {
-			showAd2();
+			showAd();
 		}
 	}
 
-	void showAd2() {
+	void showAd() {
 		if (!isShowRich() || isSkipped()) {
 			return;
 		}

@@ -17,6 +17,6 @@ class ViewRefreshTask extends TimerTask {
 
 	@Override
 	public void run() {
-		view.showAd2();
+		view.showAd();
 	}
 }

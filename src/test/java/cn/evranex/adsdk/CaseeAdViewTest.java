@@ -146,7 +146,7 @@ public class CaseeAdViewTest {
 			}
 		});
 		view.onShown();
-		view.showAd2();
+		view.showAd();
 		waitFor(() -> view.contentView != null);
 		assertTrue(onMainThread[0]);
 		assertTrue(timerThreads() <= timers); // the ad's own refresh interval starts no timer while unfocused
