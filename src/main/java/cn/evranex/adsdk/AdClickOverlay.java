@@ -67,9 +67,9 @@ class AdClickOverlay implements View.OnClickListener {
 
 	private final String prefsName = "AdClickListenerShaPreF";
 
-	private final int codeOne = 1, codeTwo = 2, codeThree = 3, codeFour = 4;
+	private static final int MSG_CLOSE = 1, MSG_FADE_IN_LOGO = 2, MSG_TOAST = 3, MSG_UNREGISTER_RECEIVER = 4;
 
-	private final int codeFive = 5;
+	private static final int MSG_HIDE_CONFIRM = 5;
 
 	private final String serverUrl = "http://adserver.example/sdkapi.php";
 
@@ -115,7 +115,7 @@ class AdClickOverlay implements View.OnClickListener {
 		context.registerReceiver(packageReceiver, intentFilter);
 		receiverRegistered = true;
 
-		handler.sendEmptyMessageDelayed(4, 600000);
+		handler.sendEmptyMessageDelayed(MSG_UNREGISTER_RECEIVER, 600000);
 	}
 
 	private final String wtaiPrefix = "wtai://wp/", wtaiCallPrefix = wtaiPrefix
@@ -585,7 +585,7 @@ class AdClickOverlay implements View.OnClickListener {
 				}
 				if (exitRegion.contains(point)) {
 					slideOutPanel(activity);
-					handler.sendEmptyMessageDelayed(1, clickDelay);
+					handler.sendEmptyMessageDelayed(MSG_CLOSE, clickDelay);
 					processed = true;
 					break;
 				}
@@ -879,7 +879,7 @@ class AdClickOverlay implements View.OnClickListener {
 
 		getCancelLayout().setOnClickListener(new CloseClickListener(this, clickUrl));
 		getConfirmLayout().setOnClickListener(new ActionClickListener(this));
-		handler.sendEmptyMessageDelayed(5, 10000);
+		handler.sendEmptyMessageDelayed(MSG_HIDE_CONFIRM, 10000);
 	}
 
 	final void hideControls() {
@@ -893,7 +893,7 @@ class AdClickOverlay implements View.OnClickListener {
 		data.putString("toast", msg);
 		Message message = new Message();
 		message.setData(data);
-		message.what = 3;
+		message.what = MSG_TOAST;
 		handler.sendMessageDelayed(message, 0);
 	}
 
@@ -948,7 +948,7 @@ class AdClickOverlay implements View.OnClickListener {
 											.length())));
 					this.context.startActivity(intent);
 
-					handler.sendEmptyMessageDelayed(1, 0);
+					handler.sendEmptyMessageDelayed(MSG_CLOSE, 0);
 					return new RelativeLayout((Activity) context);
 				}
 			}
@@ -1363,7 +1363,7 @@ class AdClickOverlay implements View.OnClickListener {
 		}
 	}
 
-	/** Closes the overlay (1), fades the app list's logo in (2), toasts (3), forgets the install receiver (4), hides the confirm buttons (5). */
+	/** Closes the overlay, fades the app list's logo in, toasts, forgets the install receiver, hides the confirm buttons. */
 	static class ClickOverlayHandler extends Handler {
 		final AdClickOverlay o;
 
@@ -1374,25 +1374,25 @@ class AdClickOverlay implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_CLOSE:
 				if (o.dialog != null) {
 					o.dialog.dismiss();
 				}
 				o.closing = false;
 				break;
-			case 2:
+			case MSG_FADE_IN_LOGO:
 				o.fadeInLogo();
 				break;
-			case 3:
+			case MSG_TOAST:
 				Toast.makeText(o.context, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case MSG_UNREGISTER_RECEIVER:
 				if (o.receiverRegistered) {
 					o.context.unregisterReceiver(o.packageReceiver);
 					o.receiverRegistered = false;
 				}
 				break;
-			case 5:
+			case MSG_HIDE_CONFIRM:
 				o.hideControls();
 				break;
 			}
@@ -1483,7 +1483,7 @@ class AdClickOverlay implements View.OnClickListener {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			o.handler.sendEmptyMessage(1);
+			o.handler.sendEmptyMessage(MSG_CLOSE);
 		}
 	}
 
@@ -1552,7 +1552,7 @@ class AdClickOverlay implements View.OnClickListener {
 					items.add(item);
 				}
 				o.adItems = items;
-				o.handler.sendEmptyMessage(2);
+				o.handler.sendEmptyMessage(MSG_FADE_IN_LOGO);
 			} catch (Exception e) {
 				DebugLog.error("AdClickOverlay", "ImageListLoader", "no app list: " + e);
 			}
