@@ -290,7 +290,7 @@ class AdClickOverlay implements View.OnClickListener {
 		pp = new RelativeLayout.LayoutParams(dpUnit, dpUnit);
 		pp.setMargins(w * (i + 1) - b.getWidth() - dpUnit / 2, dpUnit / 2, 0, 0);
 		adListLayout.addView(downloadButton, pp);
-		downloadButton.setOnClickListener(new RefreshClickListener(this));
+		downloadButton.setOnClickListener(new DownloadClickListener(this));
 
 		TextView authorText = new TextView(context);
 		String authorName = (String) ((HashMap) adItems.get(i)).get("author");
@@ -877,8 +877,8 @@ class AdClickOverlay implements View.OnClickListener {
 		getConfirmLayout().setVisibility(View.VISIBLE);
 		getCancelLayout().setVisibility(View.VISIBLE);
 
-		getCancelLayout().setOnClickListener(new CloseClickListener(this, clickUrl));
-		getConfirmLayout().setOnClickListener(new ActionClickListener(this));
+		getConfirmLayout().setOnClickListener(new ConfirmClickListener(this, clickUrl));
+		getCancelLayout().setOnClickListener(new CancelClickListener(this));
 		handler.sendEmptyMessageDelayed(MSG_HIDE_CONFIRM, 10000);
 	}
 
@@ -1031,7 +1031,7 @@ class AdClickOverlay implements View.OnClickListener {
 		anima.setDuration(500);
 		anima.setFillAfter(true);
 		anima.setInterpolator(new AccelerateInterpolator(9.8f));
-		anima.setAnimationListener(new DismissAnimationListener(this));
+		anima.setAnimationListener(new SlideInAnimationListener(this));
 		contentLayout.startAnimation(anima);
 	}
 
@@ -1054,7 +1054,7 @@ class AdClickOverlay implements View.OnClickListener {
 	private boolean closing = false;
 
 	final void fetchAds() {
-		new Thread(new ImageListLoader(this)).start();
+		new Thread(new AppListLoader(this)).start();
 	}
 
 	final void fadeInLogo() {
@@ -1365,35 +1365,35 @@ class AdClickOverlay implements View.OnClickListener {
 
 	/** Closes the overlay, fades the app list's logo in, toasts, forgets the install receiver, hides the confirm buttons. */
 	static class ClickOverlayHandler extends Handler {
-		final AdClickOverlay o;
+		final AdClickOverlay overlay;
 
-		ClickOverlayHandler(AdClickOverlay o) {
-			this.o = o;
+		ClickOverlayHandler(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_CLOSE:
-				if (o.dialog != null) {
-					o.dialog.dismiss();
+				if (overlay.dialog != null) {
+					overlay.dialog.dismiss();
 				}
-				o.closing = false;
+				overlay.closing = false;
 				break;
 			case MSG_FADE_IN_LOGO:
-				o.fadeInLogo();
+				overlay.fadeInLogo();
 				break;
 			case MSG_TOAST:
-				Toast.makeText(o.context, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(overlay.context, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_UNREGISTER_RECEIVER:
-				if (o.receiverRegistered) {
-					o.context.unregisterReceiver(o.packageReceiver);
-					o.receiverRegistered = false;
+				if (overlay.receiverRegistered) {
+					overlay.context.unregisterReceiver(overlay.packageReceiver);
+					overlay.receiverRegistered = false;
 				}
 				break;
 			case MSG_HIDE_CONFIRM:
-				o.hideControls();
+				overlay.hideControls();
 				break;
 			}
 		}
@@ -1401,71 +1401,71 @@ class AdClickOverlay implements View.OnClickListener {
 
 	/** Downloads what the overlay's page links to. */
 	static class AdDownloadListener implements DownloadListener {
-		final AdClickOverlay o;
+		final AdClickOverlay overlay;
 
-		AdDownloadListener(AdClickOverlay o) {
-			this.o = o;
+		AdDownloadListener(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long contentLength) {
-			o.downloadFile(url, o.adData.getAdName() + "");
+			overlay.downloadFile(url, overlay.adData.getAdName() + "");
 		}
 	}
 
 	/** The download button of an app in the list. */
-	static class RefreshClickListener implements View.OnClickListener {
-		final AdClickOverlay o;
+	static class DownloadClickListener implements View.OnClickListener {
+		final AdClickOverlay overlay;
 
-		RefreshClickListener(AdClickOverlay o) {
-			this.o = o;
+		DownloadClickListener(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void onClick(View v) {
-			o.downloadCurrent();
+			overlay.downloadCurrent();
 		}
 	}
 
-	/** The second click that an ad asks for: closes the buttons and acts on the ad. */
-	static class CloseClickListener implements View.OnClickListener {
-		final AdClickOverlay o;
+	/** The download button, the second click that an ad asks for: closes the buttons and acts on the ad. */
+	static class ConfirmClickListener implements View.OnClickListener {
+		final AdClickOverlay overlay;
 		private final String clickUrl;
 
-		CloseClickListener(AdClickOverlay o, String clickUrl) {
-			this.o = o;
+		ConfirmClickListener(AdClickOverlay overlay, String clickUrl) {
+			this.overlay = overlay;
 			this.clickUrl = clickUrl;
 		}
 
 		public void onClick(View v) {
-			o.hideControls();
-			o.adData.setClickTwice("0");
-			o.onAdClick(clickUrl);
+			overlay.hideControls();
+			overlay.adData.setClickTwice("0");
+			overlay.onAdClick(clickUrl);
 		}
 	}
 
-	/** A click beside the confirm button: closes the buttons. */
-	static class ActionClickListener implements View.OnClickListener {
-		final AdClickOverlay o;
+	/** A click beside the download button: closes the buttons. */
+	static class CancelClickListener implements View.OnClickListener {
+		final AdClickOverlay overlay;
 
-		ActionClickListener(AdClickOverlay o) {
-			this.o = o;
+		CancelClickListener(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void onClick(View v) {
-			o.hideControls();
+			overlay.hideControls();
 		}
 	}
 
 	/** The overlay has slid in: fetches the app list for its menu. */
-	static class DismissAnimationListener implements Animation.AnimationListener {
-		final AdClickOverlay o;
+	static class SlideInAnimationListener implements Animation.AnimationListener {
+		final AdClickOverlay overlay;
 
-		DismissAnimationListener(AdClickOverlay o) {
-			this.o = o;
+		SlideInAnimationListener(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void onAnimationEnd(Animation animation) {
-			o.fetchAds();
+			overlay.fetchAds();
 		}
 
 		public void onAnimationStart(Animation animation) {
@@ -1476,31 +1476,31 @@ class AdClickOverlay implements View.OnClickListener {
 	}
 
 	/** The overlay has slid out: closes it. */
-	static class HideAnimationListener extends DismissAnimationListener {
-		HideAnimationListener(AdClickOverlay o) {
-			super(o);
+	static class HideAnimationListener extends SlideInAnimationListener {
+		HideAnimationListener(AdClickOverlay overlay) {
+			super(overlay);
 		}
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			o.handler.sendEmptyMessage(MSG_CLOSE);
+			overlay.handler.sendEmptyMessage(MSG_CLOSE);
 		}
 	}
 
 	/** The hand has shown how to swipe the list: hides it. */
-	static class HandHintAnimationListener extends DismissAnimationListener {
-		HandHintAnimationListener(AdClickOverlay o) {
-			super(o);
+	static class HandHintAnimationListener extends SlideInAnimationListener {
+		HandHintAnimationListener(AdClickOverlay overlay) {
+			super(overlay);
 		}
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			o.handIndicator.setVisibility(View.GONE);
+			overlay.handIndicator.setVisibility(View.GONE);
 		}
 	}
 
 	/** The list has opened: shows its handles. */
-	class ExpandAnimationListener extends DismissAnimationListener {
+	class ExpandAnimationListener extends SlideInAnimationListener {
 		final AdDialog d;
 
 		ExpandAnimationListener(AdDialog d) {
@@ -1515,7 +1515,7 @@ class AdClickOverlay implements View.OnClickListener {
 	}
 
 	/** The list has closed: hides it. */
-	class CollapseAnimationListener extends DismissAnimationListener {
+	class CollapseAnimationListener extends SlideInAnimationListener {
 		CollapseAnimationListener(AdDialog d) {
 			super(AdClickOverlay.this);
 		}
@@ -1528,17 +1528,17 @@ class AdClickOverlay implements View.OnClickListener {
 	}
 
 	/** Reads the app list from the ad server, with each app's icon. */
-	static class ImageListLoader implements Runnable {
-		final AdClickOverlay o;
+	static class AppListLoader implements Runnable {
+		final AdClickOverlay overlay;
 
-		ImageListLoader(AdClickOverlay o) {
-			this.o = o;
+		AppListLoader(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void run() {
 			try {
-				String params = AdRequester.buildParams(o.context, null).replaceAll(" ", "%20");
-				JSONArray list = new JSONObject(o.readResponse(o.serverUrl + "?act=applist&" + params))
+				String params = AdRequester.buildParams(overlay.context, null).replaceAll(" ", "%20");
+				JSONArray list = new JSONObject(overlay.readResponse(overlay.serverUrl + "?act=applist&" + params))
 						.getJSONArray("list");
 				ArrayList items = new ArrayList();
 				for (int i = 0; i < list.length(); i++) {
@@ -1547,32 +1547,32 @@ class AdClickOverlay implements View.OnClickListener {
 					for (String key : new String[] { "title", "size", "author", "fee_type", "content", "url" }) {
 						item.put(key, app.optString(key));
 					}
-					Drawable icon = AdImageCache.loadDrawable(o.context, app.optString("icon"));
+					Drawable icon = AdImageCache.loadDrawable(overlay.context, app.optString("icon"));
 					item.put("bitmap", icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null);
 					items.add(item);
 				}
-				o.adItems = items;
-				o.handler.sendEmptyMessage(MSG_FADE_IN_LOGO);
+				overlay.adItems = items;
+				overlay.handler.sendEmptyMessage(MSG_FADE_IN_LOGO);
 			} catch (Exception e) {
-				DebugLog.error("AdClickOverlay", "ImageListLoader", "no app list: " + e);
+				DebugLog.error("AdClickOverlay", "AppListLoader", "no app list: " + e);
 			}
 		}
 	}
 
 	/** Opens the page in the overlay's web view. */
 	static class LoadUrlTask implements Runnable {
-		final AdClickOverlay o;
+		final AdClickOverlay overlay;
 		private final String url;
 
-		LoadUrlTask(AdClickOverlay o, String url) {
-			this.o = o;
+		LoadUrlTask(AdClickOverlay overlay, String url) {
+			this.overlay = overlay;
 			this.url = url;
 		}
 
 		public void run() {
-			o.handler.post(new Runnable() {
+			overlay.handler.post(new Runnable() {
 				public void run() {
-					o.webView.loadUrl(url);
+					overlay.webView.loadUrl(url);
 				}
 			});
 		}
@@ -1580,10 +1580,10 @@ class AdClickOverlay implements View.OnClickListener {
 
 	/** Lets a click open an overlay again. */
 	static class ResetFlagTask implements Runnable {
-		final AdClickOverlay o;
+		final AdClickOverlay overlay;
 
-		ResetFlagTask(AdClickOverlay o) {
-			this.o = o;
+		ResetFlagTask(AdClickOverlay overlay) {
+			this.overlay = overlay;
 		}
 
 		public void run() {
@@ -1593,26 +1593,26 @@ class AdClickOverlay implements View.OnClickListener {
 
 	/** Downloads an app with a notification, then asks to install it. */
 	static class DownloadTask implements Runnable {
-		final AdClickOverlay o;
+		final AdClickOverlay overlay;
 		private final String url;
 		private final String name;
 
-		DownloadTask(AdClickOverlay o, String url, String name) {
-			this.o = o;
+		DownloadTask(AdClickOverlay overlay, String url, String name) {
+			this.overlay = overlay;
 			this.url = url;
 			this.name = name;
 		}
 
 		public void run() {
-			if (o.getSdCardPath() != null) {
-				UpdateDownloader ud = new UpdateDownloader(o.context, name + "\t开始下载", name + "\t正在下载",
+			if (overlay.getSdCardPath() != null) {
+				UpdateDownloader ud = new UpdateDownloader(overlay.context, name + "\t开始下载", name + "\t正在下载",
 						"已经下载了" + "\t");
 				ud.setInstallText(name);
 				final File file = ud.downloadFile(url);
 				if (file != null) {
-					o.handler.post(new Runnable() {
+					overlay.handler.post(new Runnable() {
 						public void run() {
-							o.installApk(file);
+							overlay.installApk(file);
 						}
 					});
 				}

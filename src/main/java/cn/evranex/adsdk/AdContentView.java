@@ -167,8 +167,8 @@ class AdContentView
     this.buttonBgLayout.setVisibility(View.INVISIBLE);
      addView(this.buttonBgLayout);
     addView(this.buttonLayout);
-    this.clickHandler.setCancelLayout(buttonLayout);
-    this.clickHandler.setConfirmLayout(buttonBgLayout);
+    this.clickHandler.setConfirmLayout(buttonLayout);
+    this.clickHandler.setCancelLayout(buttonBgLayout);
   }
   
   private void addLabel()
