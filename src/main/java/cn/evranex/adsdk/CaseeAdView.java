@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -111,11 +112,11 @@ public class CaseeAdView extends RelativeLayout {
 					+ packageName;
 			if (appInfo != null) {
 				appId = appInfo.metaData.getString("cn.evranex.adsdk.appid");
-				String cid1 = appInfo.metaData.getString("cn.evranex.adsdk.cid");
-				if (cid1 == null || cid1.trim().equals("")) {
+				String manifestCid = appInfo.metaData.getString("cn.evranex.adsdk.cid");
+				if (manifestCid == null || manifestCid.trim().equals("")) {
 					setCid(defaultCid);
 				} else {
-					setCid(cid1);
+					setCid(manifestCid);
 				}
 				isTesting = appInfo.metaData.getBoolean(
 						"cn.evranex.adsdk.istesting", false);
@@ -172,18 +173,18 @@ public class CaseeAdView extends RelativeLayout {
 					"Fetch interval must be between 15 secs and 15 mins.");
 		}
 
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			ApplicationInfo appInfo = localPackageManager
+			ApplicationInfo appInfo = packageManager
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 
 			if (appInfo != null) {
-				String cid1 = appInfo.metaData.getString("cn.evranex.adsdk.cid");
-				if (cid1 == null || cid1.trim().equals("")) {
+				String manifestCid = appInfo.metaData.getString("cn.evranex.adsdk.cid");
+				if (manifestCid == null || manifestCid.trim().equals("")) {
 					setCid(defaultCid);
 				} else {
-					setCid(cid1);
+					setCid(manifestCid);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -266,7 +267,7 @@ public class CaseeAdView extends RelativeLayout {
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
-			if (conn == null || conn.getResponseCode() != 200)
+			if (conn == null || conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				conn = null;
 		} catch (Exception e) {
 			Log.i("result", "e--" + e.toString());
@@ -275,7 +276,7 @@ public class CaseeAdView extends RelativeLayout {
 		return conn;
 	}
 
-	void swapAd(AdContentView adView1, AdContentView adView2) {
+	void swapAd(AdContentView oldView, AdContentView newView) {
 		if (!viewShown) {
 			Log.i("ADKIT-AD", "View is not shown, skip swap ad.");
 			adInProgress = false;
@@ -292,31 +293,31 @@ public class CaseeAdView extends RelativeLayout {
 
 		int type = random.nextInt(100);
 		if (type < 30) {
-			slideAd(adView1, adView2, random.nextInt(translateOffsets.length));
+			slideAd(oldView, newView, random.nextInt(translateOffsets.length));
 		} else if (type < 50) {
-			if (adView1 != null)
-				rotateAd(adView1, adView2);
+			if (oldView != null)
+				rotateAd(oldView, newView);
 			else
-				showWithFlip(adView1, adView2);
+				showWithFlip(oldView, newView);
 		} else if (type <= 80) {
-			if (adView1 != null)
-				scaleOutAd(adView1, adView2,
+			if (oldView != null)
+				scaleOutAd(oldView, newView,
 						random.nextInt(scaleFactorsIn.length));
 			else
-				showWithScale(adView1, adView2,
+				showWithScale(oldView, newView,
 						random.nextInt(scaleFactorsIn.length));
 		} else {
-			if (adView1 != null)
-				fadeOutAd(adView1, adView2);
+			if (oldView != null)
+				fadeOutAd(oldView, newView);
 			else
-				showWithFade(adView1, adView2);
+				showWithFade(oldView, newView);
 		}
 	}
 
-	private void slideAd(AdContentView adView1, AdContentView adView2,
+	private void slideAd(AdContentView oldView, AdContentView newView,
 			int translateIndex) {
-		if (adView1 != null) {
-			adView1.setClickable(false);
+		if (oldView != null) {
+			oldView.setClickable(false);
 			Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 					translateOffsets[translateIndex][0],
 					Animation.RELATIVE_TO_SELF,
@@ -326,32 +327,32 @@ public class CaseeAdView extends RelativeLayout {
 					Animation.RELATIVE_TO_SELF,
 					translateOffsets[translateIndex][3]);
 			anim.setDuration(800);
-			anim.setAnimationListener(new RemoveAnimationListener(this, adView1));
-			adView1.startAnimation(anim);
+			anim.setAnimationListener(new RemoveAnimationListener(this, oldView));
+			oldView.startAnimation(anim);
 		}
-		adView2.setClickable(false);
-		adView2.setVisibility(View.VISIBLE);
+		newView.setClickable(false);
+		newView.setVisibility(View.VISIBLE);
 		Animation anim2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][4], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][5], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][6], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][7]);
 		anim2.setDuration(800);
-		adView2.startAnimation(anim2);
-		adView2.setClickable(true);
+		newView.startAnimation(anim2);
+		newView.setClickable(true);
 		Log.i("ADKIT-AD", "display the ad successfully.");
 		adInProgress = false;
 	}
 
-	final void showWithFade(AdContentView adView1, AdContentView adView2) {
+	final void showWithFade(AdContentView oldView, AdContentView newView) {
 		boolean animNewView = false;
-		if (adView1 != null) {
-			adView1.setVisibility(View.GONE);
-			removeView(adView1);
+		if (oldView != null) {
+			oldView.setVisibility(View.GONE);
+			removeView(oldView);
 		} else {
 			animNewView = true;
 		}
-		adView2.setVisibility(View.VISIBLE);
+		newView.setVisibility(View.VISIBLE);
 
 		final AlphaAnimation anim = new AlphaAnimation(0, 1);
 
@@ -368,21 +369,21 @@ public class CaseeAdView extends RelativeLayout {
 		adInProgress = false;
 	}
 
-	private void fadeOutAd(AdContentView adView1, AdContentView adView2) {
-		adView2.setVisibility(View.GONE);
+	private void fadeOutAd(AdContentView oldView, AdContentView newView) {
+		newView.setVisibility(View.GONE);
 
 		final AlphaAnimation anim = new AlphaAnimation(1, 0);
 		anim.setDuration(800);
 		anim.setFillAfter(true);
 		anim.setInterpolator(new AccelerateInterpolator());
 		anim.startNow();
-		anim.setAnimationListener(new SwapAnimationListener(this, adView1,
-				adView2));
+		anim.setAnimationListener(new SwapAnimationListener(this, oldView,
+				newView));
 		startAnimation(anim);
 	}
 
-	private void rotateAd(AdContentView adView1, AdContentView adView2) {
-		adView2.setVisibility(View.GONE);
+	private void rotateAd(AdContentView oldView, AdContentView newView) {
+		newView.setVisibility(View.GONE);
 
 		final Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90,
 				this.getWidth() / 2, this.getWidth() / 2);
@@ -391,17 +392,17 @@ public class CaseeAdView extends RelativeLayout {
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.startNow();
 		rotation.setAnimationListener(new SwitchAnimationListener(this,
-				adView1, adView2));
-		adView1.startAnimation(rotation);
+				oldView, newView));
+		oldView.startAnimation(rotation);
 	}
 
-	final void showWithFlip(AdContentView adView1, AdContentView adView2) {
-		if (adView1 != null) {
-			adView1.setVisibility(View.GONE);
-			removeView(adView1);
+	final void showWithFlip(AdContentView oldView, AdContentView newView) {
+		if (oldView != null) {
+			oldView.setVisibility(View.GONE);
+			removeView(oldView);
 		}
 
-		adView2.setVisibility(View.VISIBLE);
+		newView.setVisibility(View.VISIBLE);
 
 		final Rotate3dAnimation rotation = new Rotate3dAnimation(-90, 0,
 				this.getWidth() / 2, this.getWidth() / 2);
@@ -410,20 +411,20 @@ public class CaseeAdView extends RelativeLayout {
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.setAnimationListener(new FlipListener(this));
 		rotation.startNow();
-		adView2.startAnimation(rotation);
+		newView.startAnimation(rotation);
 		Log.i("ADKIT-AD", "display the ad successfully.");
 		adInProgress = false;
 	}
 
-	final void showWithScale(AdContentView adView1, AdContentView adView2,
+	final void showWithScale(AdContentView oldView, AdContentView newView,
 			int randomNewIndex) {
 
-		if (adView1 != null) {
-			adView1.setVisibility(View.GONE);
-			removeView(adView1);
+		if (oldView != null) {
+			oldView.setVisibility(View.GONE);
+			removeView(oldView);
 		}
 
-		adView2.setVisibility(View.VISIBLE);
+		newView.setVisibility(View.VISIBLE);
 
 		Animation anim2 = new ScaleAnimation(scaleFactorsOut[randomNewIndex][0],
 				scaleFactorsOut[randomNewIndex][1],
@@ -437,14 +438,14 @@ public class CaseeAdView extends RelativeLayout {
 		anim2.setInterpolator(new AccelerateInterpolator());
 		anim2.setAnimationListener(new ScaleInListener(this));
 		anim2.startNow();
-		adView2.startAnimation(anim2);
+		newView.startAnimation(anim2);
 		Log.i("ADKIT-AD", "display the ad successfully.");
 		adInProgress = false;
 	}
 
-	private void scaleOutAd(AdContentView adView1, AdContentView adView2,
+	private void scaleOutAd(AdContentView oldView, AdContentView newView,
 			int scaleIndex) {
-		adView2.setVisibility(View.GONE);
+		newView.setVisibility(View.GONE);
 
 		Animation anim = new ScaleAnimation(scaleFactorsIn[scaleIndex][0],
 				scaleFactorsIn[scaleIndex][1], scaleFactorsIn[scaleIndex][2],
@@ -455,9 +456,9 @@ public class CaseeAdView extends RelativeLayout {
 		anim.setFillAfter(true);
 		anim.setInterpolator(new AccelerateInterpolator());
 		anim.startNow();
-		anim.setAnimationListener(new ReplaceAnimationListener(this, adView1,
-				adView2, scaleIndex));
-		adView1.startAnimation(anim);
+		anim.setAnimationListener(new ReplaceAnimationListener(this, oldView,
+				newView, scaleIndex));
+		oldView.startAnimation(anim);
 	}
 
 	final void startShowing() {
@@ -549,8 +550,7 @@ public class CaseeAdView extends RelativeLayout {
 
 	public static String getLocalParams(final Context context, String key,
 			String defaultValue) {
-		final PrefsStore logBuffer = PrefsStore.getInstance(context);
-		return logBuffer.read(key, defaultValue);
+		return PrefsStore.getInstance(context).read(key, defaultValue);
 	}
 
 	public static String getOnlineParams(Context context, String appSid,
@@ -576,17 +576,15 @@ public class CaseeAdView extends RelativeLayout {
 			throw new IllegalArgumentException(
 					"the length of set ID must be 32");
 		}
-		String requestUrl1 = "http://wap.adkit.example:88/sdkupdate/getv.php";
-		String requestUrl = requestUrl1 + "?" + "sid=" + sid;
+		String requestUrl = "http://wap.adkit.example:88/sdkupdate/getv.php" + "?" + "sid=" + sid;
 		requestUrl = requestUrl + "&cid=" + cid;
 		requestUrl = requestUrl + "&sdkvs=" + getCaseeSDKVersion();
 		String packName = context.getPackageName();
 		requestUrl = requestUrl + "&pacname=" + packName;
 
-		PackageManager pkMag = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pkg = null;
-			pkg = pkMag.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo pkg = packageManager.getPackageInfo(context.getPackageName(), 0);
 			String versionName = pkg.versionName == null ? "" : URLEncoder.encode(pkg.versionName);
 			int versionCode = pkg.versionCode;
 			requestUrl = requestUrl + "&avn=" + versionName;
@@ -642,7 +640,7 @@ public class CaseeAdView extends RelativeLayout {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-		if (networkInfo != null && networkInfo.getType() != 1) {
+		if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 			String type = networkInfo.getExtraInfo();
 			Log.i("TAG", "net type:" + type);
 			if ((type != null)
@@ -680,8 +678,7 @@ public class CaseeAdView extends RelativeLayout {
 
 	static String fetchAllParams(Context context, String aSid,
 			String cid) {
-		String params = getOnlineParams(context, aSid, null, cid, "getall");
-		return params;
+		return getOnlineParams(context, aSid, null, cid, "getall");
 	}
 
 	private void initAd(Context context) {
@@ -696,9 +693,8 @@ public class CaseeAdView extends RelativeLayout {
 		}
 		if (!isUpdateChecked()) {
 			setUpdateChecked(true);
-			PackageNameUploader sdkLoader = new PackageNameUploader(context,
-					AdRequester.getImei(context));
-			sdkLoader.start();
+			new PackageNameUploader(context,
+					AdRequester.getImei(context)).start();
 		}
 	}
 
@@ -762,7 +758,7 @@ public class CaseeAdView extends RelativeLayout {
 	 */
 	public int getOrientation() {
 		return CaseeAdView.getScreenWidth((Activity) context) < CaseeAdView
-				.getScreenHeight((Activity) context) ? 1 : 2;
+				.getScreenHeight((Activity) context) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
