@@ -407,21 +407,21 @@ class AdClickOverlay implements View.OnClickListener {
 		adListLayout.setVisibility(View.VISIBLE);
 		webView.setClickable(false);
 
-		TranslateAnimation anima1 = new TranslateAnimation(
+		TranslateAnimation animation = new TranslateAnimation(
 				Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
 				Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dpUnit / 4);
-		anima1.setDuration(500);
-		anima1.setRepeatCount(3);
-		anima1.setInterpolator(new AccelerateInterpolator(0.8f));
-		firstDownloadButton.startAnimation(anima1);
+		animation.setDuration(500);
+		animation.setRepeatCount(3);
+		animation.setInterpolator(new AccelerateInterpolator(0.8f));
+		firstDownloadButton.startAnimation(animation);
 
-		anima1 = new TranslateAnimation(Animation.ABSOLUTE, 0,
+		animation = new TranslateAnimation(Animation.ABSOLUTE, 0,
 				Animation.ABSOLUTE, -w * 2 / 4, Animation.ABSOLUTE, 0,
 				Animation.ABSOLUTE, 0);
-		anima1.setDuration(1000);
-		anima1.setInterpolator(new AccelerateInterpolator(9.8f));
-		anima1.setAnimationListener(new HandHintAnimationListener(this));
-		handIndicator.startAnimation(anima1);
+		animation.setDuration(1000);
+		animation.setInterpolator(new AccelerateInterpolator(9.8f));
+		animation.setAnimationListener(new HandHintAnimationListener(this));
+		handIndicator.startAnimation(animation);
 	}
 
 	class AdDialog extends Dialog {
@@ -1251,15 +1251,13 @@ class AdClickOverlay implements View.OnClickListener {
 	public int getScreenHeight(Activity activity) {
 		DisplayMetrics metric = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int height = metric.heightPixels;
-		return height;
+		return metric.heightPixels;
 	}
 
 	public int getScreenWidth(Activity activity) {
 		DisplayMetrics metric = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.widthPixels;
-		return width;
+		return metric.widthPixels;
 	}
 
 	@Override
@@ -1325,7 +1323,7 @@ class AdClickOverlay implements View.OnClickListener {
 						int tryCount = 0;
 
 						// Follow at most five redirects
-						while ((responseCode == 302) && (tryCount < 5)) {
+						while ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP) && (tryCount < 5)) {
 							String newUrl = conn.getHeaderField("Location");
 
 							conn.disconnect();
