@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -81,12 +82,12 @@ class AdContentView
       gifView.release();
   }
   
-  protected void onSizeChanged(int i, int j, int k, int l)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(i, j, k, l);
-    if(i != 0 && j != 0)
+    super.onSizeChanged(w, h, oldw, oldh);
+    if(w != 0 && h != 0)
     {
-      backgroundDrawable = createBackground(new Rect(0, 0, i, j), -1, backgroundColor);
+      backgroundDrawable = createBackground(new Rect(0, 0, w, h), -1, backgroundColor);
       setBackgroundDrawable(backgroundDrawable);
     }
   }
@@ -119,50 +120,50 @@ class AdContentView
      Bitmap bgbitmap = BitmapFactory.decodeStream(AdContentView.class.getResourceAsStream("download_button_bg_90.png"));
      buttonBgLayout.setBackgroundDrawable(new BitmapDrawable(bgbitmap));
     
-    RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     this.buttonBgLayout.setId(5);
     this.buttonBgLayout.setLayoutParams(bgLayoutParams);
     
     this.buttonLayout = new RelativeLayout(this.context);
 
     Bitmap bitmap = BitmapFactory.decodeStream(AdContentView.class.getResourceAsStream("download_button_white.png"));
-    RelativeLayout.LayoutParams localLayoutParams = null;
+    RelativeLayout.LayoutParams params = null;
     if (this.vertical) {
       this.buttonLayout.setBackgroundDrawable(rotateBitmap(bitmap));
-      localLayoutParams = new RelativeLayout.LayoutParams((int) (36.0F * this.density), (int) (120.0F * this
+      params = new RelativeLayout.LayoutParams((int) (36.0F * this.density), (int) (120.0F * this
           .density));
     } else {
       this.buttonLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
-      localLayoutParams = new RelativeLayout.LayoutParams((int) (120.0F * this.density), (int) (36.0F * this.density));
+      params = new RelativeLayout.LayoutParams((int) (120.0F * this.density), (int) (36.0F * this.density));
     }
     int i = (int) (System.currentTimeMillis() % 3L);
     switch (i) {
       case 0: 
         if (this.vertical) {
-          localLayoutParams.addRule(10);
-          localLayoutParams.addRule(14);
+          params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+          params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-          localLayoutParams.addRule(9);
-          localLayoutParams.addRule(15);
+          params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+          params.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         break;
       case 1: 
         if (this.vertical) {
-          localLayoutParams.addRule(12);
-          localLayoutParams.addRule(14);
+          params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+          params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-          localLayoutParams.addRule(11);
-          localLayoutParams.addRule(15);
+          params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+          params.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         break;
       case 2: 
-        localLayoutParams.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         break;
       default: 
-        localLayoutParams.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
       }
     this.buttonLayout.setId(6);
-    this.buttonLayout.setLayoutParams(localLayoutParams);
+    this.buttonLayout.setLayoutParams(params);
     this.buttonLayout.setVisibility(View.INVISIBLE);
     this.buttonBgLayout.setVisibility(View.INVISIBLE);
      addView(this.buttonBgLayout);
@@ -175,37 +176,37 @@ class AdContentView
   {
     if ((this.showLabel) || ("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA".equals(CaseeAdView.getAppId()))) {
       this.labelText = new TextView(this.context);
-      this.labelText.setGravity(17);
+      this.labelText.setGravity(Gravity.CENTER);
       this.labelText.setText(this.adData.testStatus);
       this.labelText.setId(4);
       if (this.adData.getDisplayType() != 0) {
         this.labelText.setBackgroundColor(Color.argb(255, 0, 0, 0));
       }
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-      localLayoutParams.addRule(14);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       if (!this.vertical) {
-        localLayoutParams.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       } else {
-        localLayoutParams.addRule(15);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
       }
-      this.labelText.setLayoutParams(localLayoutParams);
+      this.labelText.setLayoutParams(params);
       this.labelText.setTextSize(10.0F);
       this.labelText.setTextColor(this.textColor);
       addView(this.labelText);
     }
   }
   
-  private void addLogoView(int paramInt)
+  private void addLogoView(int displayType)
   {
     this.logoView = createImageView(this.density);
     addView(this.logoView);
-    if (paramInt == 1) {
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-      localAlphaAnimation.setDuration(7000L);
-      localAlphaAnimation.setFillAfter(true);
-      localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-      localAlphaAnimation.startNow();
-      this.logoView.startAnimation(localAlphaAnimation);
+    if (displayType == 1) {
+      AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+      fadeOut.setDuration(7000L);
+      fadeOut.setFillAfter(true);
+      fadeOut.setInterpolator(new AccelerateInterpolator());
+      fadeOut.startNow();
+      this.logoView.startAnimation(fadeOut);
     }
   }
   
@@ -218,9 +219,9 @@ class AdContentView
     }
     else {
       gifView.setId(1);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-      localLayoutParams.addRule(13);
-      addView(this.gifView, localLayoutParams);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
+      addView(this.gifView, params);
     }
   }
   
@@ -236,7 +237,7 @@ class AdContentView
   private void addTitle()
   {
     if(vertical){
-    addVerticalText(new StringBuilder(String.valueOf(this.adData.getAdText())).append(" ").toString());//广告文字
+    addVerticalText(this.adData.getAdText() + " ");//广告文字
     this.scrollView.setSmoothScrollingEnabled(true);
     this.scrollView.setClickable(true);
     this.scrollView.setFocusable(true);
@@ -253,12 +254,12 @@ class AdContentView
     marqueeText.setTextColor(textColor);
     marqueeText.setTypeface(boldTypeface);
     marqueeText.setSingleLine(true);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-    if (this.textSize < 16.0f)localLayoutParams.setMargins(5, 0, 5, 5);
-	else localLayoutParams.setMargins(5, 4, 5, 5);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    if (this.textSize < 16.0f)params.setMargins(5, 0, 5, 5);
+	else params.setMargins(5, 4, 5, 5);
     
-    localLayoutParams.addRule(1, 1);
-    marqueeText.setLayoutParams(localLayoutParams);
+    params.addRule(RelativeLayout.RIGHT_OF, 1);
+    marqueeText.setLayoutParams(params);
     marqueeText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
     marqueeText.setMarqueeRepeatLimit(-1);
     marqueeText.setClickable(true);
@@ -284,15 +285,15 @@ class AdContentView
       websettings.setSupportMultipleWindows(false);
       websettings.setJavaScriptEnabled(true);
       
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.webView.setId(1);
-      this.webView.setLayoutParams(localLayoutParams);
+      this.webView.setLayoutParams(params);
       this.webView.setOnClickListener(this.clickHandler);
       try
       {
         this.webView.loadUrl(this.adData.getH5Url());
       }
-      catch (Throwable localThrowable) {
+      catch (Throwable e) {
           
         }
       this.webView.setWebViewClient(new BannerWebViewClient(this));
@@ -302,30 +303,26 @@ class AdContentView
     {
     	this.imageView = new ImageView(this.context);
     	this.imageView.setImageDrawable(drawable);
-      RelativeLayout.LayoutParams localLayoutParams;
+      RelativeLayout.LayoutParams params;
       if (type != 0)
         {this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       }
       else {
-        localLayoutParams = new RelativeLayout.LayoutParams((int) (38.0F * this.density), (int) (38.0F * this.density));
+        params = new RelativeLayout.LayoutParams((int) (38.0F * this.density), (int) (38.0F * this.density));
         if (this.vertical) {
-          localLayoutParams.setMargins((int) (5.0F * this.density), 5, 0, (int) (5.0F * this.density));
-          localLayoutParams.addRule(14);
+          params.setMargins((int) (5.0F * this.density), 5, 0, (int) (5.0F * this.density));
+          params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else{
-        int marginLeft = 1;
-        int marginTop = 1;
-        int marginRight = 0;
-        int marginBottom = 1;
-        localLayoutParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
-        localLayoutParams.addRule(9);
-        localLayoutParams.addRule(15);
+        params.setMargins(1, 1, 0, 1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
       }
         }
     
       imageView.setId(1);
       imageView
-          .setLayoutParams(localLayoutParams);
+          .setLayoutParams(params);
       addView(imageView);
       
     }
@@ -337,48 +334,44 @@ class AdContentView
     this.scrollView.setId(2);
     this.scrollView.setVerticalScrollBarEnabled(false);
     
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     if (this.density < 1.0F) {
-      localLayoutParams1.setMargins(2, 0, 5, 5);
+      scrollParams.setMargins(2, 0, 5, 5);
     } else {
-      localLayoutParams1.setMargins(5 + (int) ((38.0F - this.textSize) / 2.0F), 0, 5, 5);
+      scrollParams.setMargins(5 + (int) ((38.0F - this.textSize) / 2.0F), 0, 5, 5);
     }
-    localLayoutParams1.addRule(3, 1);
-    localLayoutParams1.addRule(2, 3);
-    this.scrollView.setLayoutParams(localLayoutParams1);
+    scrollParams.addRule(RelativeLayout.BELOW, 1);
+    scrollParams.addRule(RelativeLayout.ABOVE, 3);
+    this.scrollView.setLayoutParams(scrollParams);
     
-    LinearLayout localLinearLayout = new LinearLayout(this.context);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-    localLinearLayout.setLayoutParams(localLayoutParams2);
-    localLinearLayout.setOrientation(1);
+    LinearLayout column = new LinearLayout(this.context);
+    LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    column.setLayoutParams(columnParams);
+    column.setOrientation(LinearLayout.VERTICAL);
     for (int i = 0; i < s.length(); i++)
     {
-      TextView localTextView = new TextView(this.context);
-      localTextView.setTextSize(this.textSize);
-      localTextView.setTextColor(this.textColor);
+      TextView charText = new TextView(this.context);
+      charText.setTextSize(this.textSize);
+      charText.setTextColor(this.textColor);
       String str = String.valueOf(s.charAt(i));
       
-      localTextView.setTypeface(boldTypeface);
-      RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams3.addRule(13);
-      int marginLeft = 0;
-      int marginTop = 0;
-      int marginRight = 0;
-      int marginBottom = 0;
-      localLayoutParams3.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+      charText.setTypeface(boldTypeface);
+      RelativeLayout.LayoutParams charParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      charParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+      charParams.setMargins(0, 0, 0, 0);
       
-      localTextView.setText(str);
-      localTextView.setClickable(true);
-      localTextView.setFocusable(true);
-      localTextView.setOnClickListener(this.clickHandler);
-      localTextView.setLayoutParams(localLayoutParams3);
-      localLinearLayout.addView(localTextView, i);
+      charText.setText(str);
+      charText.setClickable(true);
+      charText.setFocusable(true);
+      charText.setOnClickListener(this.clickHandler);
+      charText.setLayoutParams(charParams);
+      column.addView(charText, i);
     }
     
-    localLinearLayout.setClickable(true);
-    localLinearLayout.setFocusable(true);
-    localLinearLayout.setOnClickListener(this.clickHandler);
-    this.scrollView.addView(localLinearLayout);
+    column.setClickable(true);
+    column.setFocusable(true);
+    column.setOnClickListener(this.clickHandler);
+    this.scrollView.addView(column);
   }
   
   public void setTitleColor(int c)
@@ -408,19 +401,19 @@ class AdContentView
     Bitmap bitmap = adData.loadRecommendBitmap(density);
     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     imageView.setImageBitmap(bitmap);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams.addRule(11);
-    localLayoutParams.addRule(12);
-    imageView.setLayoutParams(localLayoutParams);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    imageView.setLayoutParams(params);
     return imageView;
   }
   
   private int backgroundColor;
   private TextView labelText;
-  private final int REFRESH = 0;
-  private final int ACTIVE = 1;
-  static final Typeface boldTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
-  static final Typeface normalTypeface = Typeface.create(Typeface.SANS_SERIF, 0);
+  static final int REFRESH = 0;
+  static final int ACTIVE = 1;
+  static final Typeface boldTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+  static final Typeface normalTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
   private Handler handler = new RefreshHandler(this);
   private boolean atTop = true;
   private int scrollAround = 0;
@@ -435,8 +428,8 @@ class AdContentView
           try {
             Thread.sleep(2000L);
           }
-          catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+          catch (InterruptedException e) {
+            e.printStackTrace();
           }
           handler.sendEmptyMessageDelayed(ACTIVE, 2000L);
         }

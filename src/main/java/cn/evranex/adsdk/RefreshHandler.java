@@ -11,10 +11,10 @@ class RefreshHandler extends Handler {
 	}
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case AdContentView.REFRESH:
 			adView.scrollStep();
 			break;
-		case 1:
+		case AdContentView.ACTIVE:
 		}
 	}
 
