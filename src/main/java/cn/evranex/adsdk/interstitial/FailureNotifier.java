@@ -13,6 +13,6 @@ class FailureNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.self.onFailedToReceiveAd(errorCode);
+		listener.onFailedToReceiveAd(errorCode);
 	}
 }

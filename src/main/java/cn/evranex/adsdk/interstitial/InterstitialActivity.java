@@ -73,8 +73,8 @@ public final class InterstitialActivity extends Activity{
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		InputStream ins = InterstitialActivity.class.getResourceAsStream("close_interstitial.png");
-		Bitmap cache = BitmapFactory.decodeStream(ins);
-		closeButton.setImageBitmap(cache);
+		Bitmap closeIcon = BitmapFactory.decodeStream(ins);
+		closeButton.setImageBitmap(closeIcon);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButton.setVisibility(View.GONE);
 		rootLayout.addView(closeButton, params);
@@ -82,10 +82,10 @@ public final class InterstitialActivity extends Activity{
 		/* 关闭按钮的区域 */
 		int width = ScreenInfo.getScreenWidth(activity);
 		closeArea = new RectF(
-				width - (cache.getWidth() + 20),
+				width - (closeIcon.getWidth() + 20),
 				0,
 				width,
-				cache.getHeight() + 20
+				closeIcon.getHeight() + 20
 				);
 	}
 	
@@ -223,8 +223,8 @@ public final class InterstitialActivity extends Activity{
 		listener.onDismissScreen();
 		
 		InputStream ins = InterstitialActivity.class.getResourceAsStream("bg_translucent.png");
-		Bitmap cache = BitmapFactory.decodeStream(ins);
-		closeButton.setImageBitmap(cache);
+		Bitmap translucent = BitmapFactory.decodeStream(ins);
+		closeButton.setImageBitmap(translucent);
 		this.finish();
 	}
 }

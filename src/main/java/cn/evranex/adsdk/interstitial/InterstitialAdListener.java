@@ -9,7 +9,6 @@ public abstract class InterstitialAdListener {
 		
 	private boolean loaded;
 	private Handler handler = new Handler();
-	InterstitialAdListener self = this; 
 	
 	public void notifyReceiveAd(){
 		handler.post(new ReceiveAdNotifier(this));

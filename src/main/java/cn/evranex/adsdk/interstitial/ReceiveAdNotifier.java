@@ -10,6 +10,6 @@ class ReceiveAdNotifier implements Runnable {
 	@Override
 	public void run() {
 	    listener.setLoaded(true);
-		listener.self.onReceiveAd();
+		listener.onReceiveAd();
 	}
 }
