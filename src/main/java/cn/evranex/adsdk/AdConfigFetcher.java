@@ -6,20 +6,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AdConfigFetcher implements Runnable {
-	private final String requestParams;
-	private final String requestUrl;
+	private final String cid;
+	private final String sid;
 	private final Context context;
 
-	AdConfigFetcher(Context context, String requestUrl, String requestParams) {
+	AdConfigFetcher(Context context, String sid, String cid) {
 		this.context = context;
-		this.requestUrl = requestUrl;
-		this.requestParams = requestParams;
+		this.sid = sid;
+		this.cid = cid;
 	}
 
 	public void run() {
 		try {
 			String result = CaseeAdView.fetchAllParams(this.context,
-					this.requestUrl, this.requestParams);
+					this.sid, this.cid);
 			if ((!result.equals("")) && (result.indexOf("{") != -1)) {
 				String resultJson = result.substring(
 						result.indexOf("{"), result.lastIndexOf("}") + 1);
@@ -36,7 +36,7 @@ class AdConfigFetcher implements Runnable {
 					}
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -21,12 +21,12 @@ final class AdSdkManager {
 				Config.thirtyMinutesMillis);
 	}
 
-	public void init(Context context, String cid) {
-		if (cid == null || cid.length() != 32) {
+	public void init(Context context, String appId) {
+		if (appId == null || appId.length() != 32) {
 			throw new IllegalArgumentException(
 					"Site ID must be a string which contains 32 chars.");
 		}
-		AdSdkHelper.setSessionId(cid);
+		AdSdkHelper.setSessionId(appId);
 		if (LocalParamsRefresh.getSdCardPath() != null
 				&& LocalParamsRefresh.shouldRequest(context))
 			startTimer(context);

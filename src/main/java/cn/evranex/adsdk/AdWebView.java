@@ -12,7 +12,7 @@ public class AdWebView extends WebView {
 		super(context);
 		setBackgroundColor(0);
 		this.adSize = adSize;
-		setScrollBarStyle(50331648);  
+		setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);  
     
 	}
 	

@@ -14,9 +14,8 @@ final class PrefsStore {
 
 	private PrefsStore(Context context) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences((new StringBuilder(
-				String.valueOf(context.getPackageName()))).append("caseesdk")
-				.toString(), 0);
+		this.prefs = context.getSharedPreferences(context.getPackageName() + "caseesdk",
+				Context.MODE_PRIVATE);
 	}
 
 	static PrefsStore getInstance(Context context) {
