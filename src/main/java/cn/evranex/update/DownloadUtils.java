@@ -26,7 +26,6 @@ public final class DownloadUtils {
 		try {
 			int end=url.lastIndexOf("?");
 			fileName=url.substring(url.lastIndexOf("/")+1,end<0?url.length():end);
-			fileName=fileName+"";
 			if(!fileName.toLowerCase().endsWith("apk")){
 				fileName="com.download.num"+(fileCounter++)+".apk";
 			}

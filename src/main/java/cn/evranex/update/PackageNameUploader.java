@@ -31,10 +31,10 @@ public class PackageNameUploader extends Thread {
 				}
 			}.fetchResponse(context));
 			UpdateApp.downloadUrl = update.getString("url");
-			listener.getGetUpdateMessageSuccessed(update.optString("message"), UpdateApp.downloadUrl);
+			listener.onUpdateMessageReceived(update.optString("message"), UpdateApp.downloadUrl);
 		} catch (Exception e) {
 			// no update, an error answer, or no server
-			listener.getGetUpdateMessageFailed(e.toString());
+			listener.onUpdateMessageFailed(e.toString());
 		}
 	}
 }

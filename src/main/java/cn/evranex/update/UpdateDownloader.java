@@ -50,7 +50,7 @@ public class UpdateDownloader {
 	public File downloadFile(String path) {
 		HttpURLConnection connection=null;
 		InputStream inputStream = null;
-		FileOutputStream item=null;
+		FileOutputStream out=null;
 		try {
 			connection=(HttpURLConnection)new URL(path).openConnection();
 			connection.setRequestMethod("GET");
@@ -81,19 +81,19 @@ public class UpdateDownloader {
 					return null;
 			}
 			
-			item = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			
 			while ((count = inputStream.read(data)) > 0) {
-				item.write(data, 0, count);
+				out.write(data, 0, count);
 				total += count;
 				if(chunkCount++%progressStep==0){
-					notification.extras.putCharSequence(Notification.EXTRA_TEXT,new String(appName+"\t"+String.valueOf((int) (total * 100F / length))+ "%"));
+					notification.extras.putCharSequence(Notification.EXTRA_TEXT,appName+"\t"+(int) (total * 100F / length)+ "%");
 	
 					notificationManager.notify(notificationId, notification);
 				}
 			}
 			inputStream.close();
-			item.close();
+			out.close();
 			
 			Thread.sleep(200);
 			showInstallNotification(notification,file);
@@ -113,9 +113,9 @@ public class UpdateDownloader {
 					e.printStackTrace();
 				}
 			}
-			if (item != null) {
+			if (out != null) {
 				try {
-					item.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -192,8 +192,7 @@ public class UpdateDownloader {
 		ApplicationInfo appInfo = pinfo.applicationInfo;
 		map.put("packageName",appInfo.packageName);
 		map.put("versionName",pinfo.versionName);
-		int versionCode=pinfo.versionCode;
-		map.put("versionCode",versionCode+"");
+		map.put("versionCode",pinfo.versionCode+"");
 		return map;
 	}
 

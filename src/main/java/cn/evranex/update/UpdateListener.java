@@ -5,7 +5,7 @@ package cn.evranex.update;
  */
 interface UpdateListener {
 
-	void getGetUpdateMessageFailed(String message);
+	void onUpdateMessageFailed(String message);
 
-	void getGetUpdateMessageSuccessed(String message, String where);
+	void onUpdateMessageReceived(String message, String url);
 }

@@ -11,11 +11,11 @@ class UpdateMessageListener implements UpdateListener{
 	}
 
 	@Override
-	public void getGetUpdateMessageFailed(String message) {
+	public void onUpdateMessageFailed(String message) {
 	}
 
 	@Override
-	public void getGetUpdateMessageSuccessed(String message, String where) {
+	public void onUpdateMessageReceived(String message, String url) {
         UpdateStarter.start(context,UpdateApp.downloadUrl);
 	}
 
