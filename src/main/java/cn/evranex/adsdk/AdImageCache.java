@@ -32,10 +32,10 @@ public class AdImageCache {
 			return null;
 		FileInputStream fis = null;
 		File cacheDir = context.getCacheDir();
-		File[] fArr = cacheDir.listFiles();
+		File[] cachedFiles = cacheDir.listFiles();
 		String fileName = getFileName(loadURL);
-		for (int i = 0; fArr != null && i < fArr.length; i++) {
-			File f = fArr[i];
+		for (int i = 0; cachedFiles != null && i < cachedFiles.length; i++) {
+			File f = cachedFiles[i];
 			if (f.getName().equalsIgnoreCase(fileName)) {
 				try {
 					Log.i("IMAGECACHE", "read img from cache");
@@ -73,15 +73,15 @@ public class AdImageCache {
 			// get a Drawable from an input stream
 			is = connection.getInputStream();
 			try {
-				if (fArr != null && fArr.length >= 40)
-					trimCache(fArr);
+				if (cachedFiles != null && cachedFiles.length >= 40)
+					trimCache(cachedFiles);
 
 				if (is != null) {
 					saveStream(is, cacheDir.getPath() + "/" + fileName);
-					FileInputStream fisT = new FileInputStream(new File(
+					FileInputStream savedIn = new FileInputStream(new File(
 							cacheDir.getPath() + "/" + fileName));
-					d = Drawable.createFromStream(fisT, null);
-					fisT.close();
+					d = Drawable.createFromStream(savedIn, null);
+					savedIn.close();
 					return d;
 				}
 			} catch (FileNotFoundException e) {
@@ -119,9 +119,9 @@ public class AdImageCache {
 			out = new FileOutputStream(f);
 			byte b[] = new byte[1024];
 			while (true) {
-				int slen = is.read(b);
-				if (-1 != slen) {
-					out.write(b, 0, slen);
+				int count = is.read(b);
+				if (-1 != count) {
+					out.write(b, 0, count);
 				} else {
 					out.flush();
 					break;
@@ -153,8 +153,8 @@ public class AdImageCache {
 		for (File f : arr)
 			list.add(f);
 		Collections.sort(list, new FileAgeComparator());
-		int remC = arr.length - 40;
-		for (int k = 0; k < remC + 1; k++) {
+		int excess = arr.length - 40;
+		for (int k = 0; k < excess + 1; k++) {
 			list.get(k).delete(); // remove the oldest file
 		}
 	}
@@ -171,12 +171,12 @@ public class AdImageCache {
 
 		File cacheDir = context.getCacheDir();
 
-		File[] fArr = cacheDir.listFiles();
+		File[] cachedFiles = cacheDir.listFiles();
 
 		String fileName = getFileName(loadURL);
 		// if have cache ? use cache.if not download image from server
-		for (int i = 0; fArr != null && i < fArr.length; i++) {
-			File f = fArr[i];
+		for (int i = 0; cachedFiles != null && i < cachedFiles.length; i++) {
+			File f = cachedFiles[i];
 			if (f.getName().equalsIgnoreCase(fileName)) {
 				try {
 					Log.i("IMAGECACHE",
@@ -200,8 +200,8 @@ public class AdImageCache {
 
 			is = connection.getInputStream();
 
-			if (fArr != null && fArr.length >= 40) { // trim cache
-				trimCache(fArr);
+			if (cachedFiles != null && cachedFiles.length >= 40) { // trim cache
+				trimCache(cachedFiles);
 			}
 			// save cache
 			if (is != null) {
