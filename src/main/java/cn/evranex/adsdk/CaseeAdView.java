@@ -238,9 +238,9 @@ public class CaseeAdView extends RelativeLayout {
 		String result = "";
 		try {
 			if (param != null && param != "" && param.trim() != "") {
-				boolean flag1 = param.indexOf("{") != -1
+				boolean hasJson = param.indexOf("{") != -1
 						&& param.indexOf("}") != -1;
-				if (flag1) {
+				if (hasJson) {
 					param = param.substring(param.indexOf("{"),
 							param.lastIndexOf("}") + 1);
 					JSONObject jsonobj = new JSONObject(param);
@@ -332,13 +332,13 @@ public class CaseeAdView extends RelativeLayout {
 		}
 		newView.setClickable(false);
 		newView.setVisibility(View.VISIBLE);
-		Animation anim2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+		Animation newAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][4], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][5], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][6], Animation.RELATIVE_TO_SELF,
 				translateOffsets[translateIndex][7]);
-		anim2.setDuration(800);
-		newView.startAnimation(anim2);
+		newAnim.setDuration(800);
+		newView.startAnimation(newAnim);
 		newView.setClickable(true);
 		Log.i("ADKIT-AD", "display the ad successfully.");
 		adInProgress = false;
@@ -426,19 +426,19 @@ public class CaseeAdView extends RelativeLayout {
 
 		newView.setVisibility(View.VISIBLE);
 
-		Animation anim2 = new ScaleAnimation(scaleFactorsOut[randomNewIndex][0],
+		Animation newAnim = new ScaleAnimation(scaleFactorsOut[randomNewIndex][0],
 				scaleFactorsOut[randomNewIndex][1],
 				scaleFactorsOut[randomNewIndex][2],
 				scaleFactorsOut[randomNewIndex][3], Animation.RELATIVE_TO_SELF,
 				scaleFactorsOut[randomNewIndex][4],
 				Animation.RELATIVE_TO_SELF,
 				scaleFactorsOut[randomNewIndex][5]);
-		anim2.setDuration(600);
-		anim2.setFillAfter(true);
-		anim2.setInterpolator(new AccelerateInterpolator());
-		anim2.setAnimationListener(new ScaleInListener(this));
-		anim2.startNow();
-		newView.startAnimation(anim2);
+		newAnim.setDuration(600);
+		newAnim.setFillAfter(true);
+		newAnim.setInterpolator(new AccelerateInterpolator());
+		newAnim.setAnimationListener(new ScaleInListener(this));
+		newAnim.startNow();
+		newView.startAnimation(newAnim);
 		Log.i("ADKIT-AD", "display the ad successfully.");
 		adInProgress = false;
 	}
@@ -589,7 +589,7 @@ public class CaseeAdView extends RelativeLayout {
 			int versionCode = pkg.versionCode;
 			requestUrl = requestUrl + "&avn=" + versionName;
 			requestUrl = requestUrl + "&avc=" + versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		if (!getAll) {
 			if (key != null && !key.trim().equals("")) {
