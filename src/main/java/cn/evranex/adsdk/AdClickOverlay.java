@@ -915,11 +915,11 @@ class AdClickOverlay implements View.OnClickListener {
 		}
 	}
 
-	RelativeLayout showOverlay(Context context, String _intentUrl) {
+	RelativeLayout showOverlay(Context context, String url) {
 
 		try {
 
-			if (_intentUrl == null || _intentUrl.trim().equals("")) {
+			if (url == null || url.trim().equals("")) {
 				return null;
 			}
 
@@ -936,15 +936,15 @@ class AdClickOverlay implements View.OnClickListener {
 				return null;
 			}
 
-			this.clickUrl = _intentUrl;
+			this.clickUrl = url;
 
 			// WTAI "make call" links are dialed directly instead of being shown
 			if (adData.getAdType().equals("tel")
-					|| _intentUrl.startsWith(wtaiPrefix)) {
-				if (_intentUrl.startsWith(wtaiCallPrefix)) {
+					|| url.startsWith(wtaiPrefix)) {
+				if (url.startsWith(wtaiCallPrefix)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("tel:"
-									+ _intentUrl.substring(wtaiCallPrefix
+									+ url.substring(wtaiCallPrefix
 											.length())));
 					this.context.startActivity(intent);
 
@@ -1012,7 +1012,7 @@ class AdClickOverlay implements View.OnClickListener {
 			slideInPanel(a);
 			ready = true;
 
-			new Thread(new LoadUrlTask(this, _intentUrl)).start();
+			new Thread(new LoadUrlTask(this, url)).start();
 
 		} catch (Exception e) {
 		}
