@@ -12,12 +12,12 @@ import cn.evranex.adsdk.common.ScreenInfo;
 
 final class AdRequest extends AdRequestBase {
 	
-    public static AdData parseAdData(Context context,String jsonStringVal){
+    public static AdData parseAdData(Context context,String json){
     	AdData ad = null;
-    	if(jsonStringVal != null && !"".equals(jsonStringVal) && jsonStringVal.indexOf("{") != -1){
+    	if(json != null && !"".equals(json) && json.indexOf("{") != -1){
     		try {
     			ad = new AdData();
-    			JSONObject results = new JSONObject(jsonStringVal);
+    			JSONObject results = new JSONObject(json);
     			String adUrl = results.getString("adurl");
 				if(adUrl != null && !"".equals(adUrl)){
 					ad.setAdUrl(adUrl);
@@ -116,8 +116,7 @@ final class AdRequest extends AdRequestBase {
 	public AdData fetchAdData(Context context)  {
         AdData ad = null;
         try {
-            String responseStr = fetchResponse(context);
-            ad = parseAdData(context, responseStr);
+            ad = parseAdData(context, fetchResponse(context));
         } catch (Exception e) {
             Log.e("CASEE-AD",e.getMessage(), e);
         }
